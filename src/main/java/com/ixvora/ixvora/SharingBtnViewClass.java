@@ -199,7 +199,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
     public void onLoadFinished(Loader<JSONObject> loader, JSONObject cachedVO) {
         // initLoader reuses a live loader with the same id. Destroying it here makes the next
         // initLoader(0, ...) create a fresh loader that fetches again.
-        getSupportLoaderManager().destroyLoader(loader.getId());
+        LoaderManager.getInstance((FragmentActivity) IxvoRaApi.getActivity()).destroyLoader(loader.getId());
 
     }
 
@@ -363,7 +363,6 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                                     Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
                             }
                         });
-                        finish();
                         return;
                     }
 
@@ -391,10 +390,10 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                         userStats = obj.getJSONObject("userStats2");
                         userStat = userStats.getJSONObject(campaignID + "");
                     } catch (JSONException ex) {
-                        new Handler(getMainLooper()).post(new Runnable() {
+                        new Handler(callbackContext.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                getSupportLoaderManager().initLoader(0, params, SharingBtnViewClass.this);
+                                LoaderManager.getInstance((FragmentActivity) IxvoRaApi.getActivity()).initLoader(0, params, SharingBtnViewClass.this);
 
                             }
                         });
@@ -413,10 +412,10 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     try {
                         // No cached user file yet, so the details are fetched. forceLoad starts
                         // the request right away.
-                        new Handler(getMainLooper()).post(new Runnable() {
+                        new Handler(callbackContext.getMainLooper()).post(new Runnable() {
                             public void run() {
 
-                                getSupportLoaderManager().initLoader(0, params, SharingBtnViewClass.this)
+                                LoaderManager.getInstance((FragmentActivity) IxvoRaApi.getActivity()).initLoader(0, params, SharingBtnViewClass.this)
                                         .forceLoad();
                             }
                         });
@@ -1240,7 +1239,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         String fileName = "ir_user_" + bid + ".txt";
         try {
             // MODE_PRIVATE replaces any existing file for this bid.
-            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(openFileOutput(fileName, Context.MODE_PRIVATE));
+            OutputStreamWriter outputStreamWriter = new OutputStreamWriter(callbackContext.openFileOutput(fileName, Context.MODE_PRIVATE));
             outputStreamWriter.write(data);
             outputStreamWriter.close();
             SharedPreferences.Editor editor = prefs.edit();
@@ -1377,9 +1376,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
 
         } catch (JSONException e) {
             e.printStackTrace();
-            // A missing user field flags the share screen and closes this activity.
+            // A missing user field flags the share screen and closes the host activity.
             IxvoRaApi.showShareScreen = true;
-            finish();
+            IxvoRaApi.getActivity().finish();
         }
     }
 }

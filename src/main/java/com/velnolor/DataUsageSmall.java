@@ -1,0 +1,24 @@
+package com.velnolor;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+/**
+ * The data-usage home-screen widget. DataUsageUpdateService draws every placed widget.
+ */
+public class DataUsageSmall extends AppWidgetProvider {
+    @Override
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        Intent service = new Intent(context.getApplicationContext(), DataUsageUpdateService.class);
+        service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        // As in RNWidgetManager: from Android 8.0 the service must be started in the foreground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            context.startForegroundService(service);
+        } else {
+            context.startService(service);
+        }
+    }
+}
