@@ -1,33 +1,47 @@
 package com.velnolor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.facebook.react.bridge.ReactApplicationContext;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
     private Application app;
     private AppWidgetManager manager;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
 
     @Before
     public void setUp() {
@@ -56,8 +70,22 @@ public class WidgetTest {
         Robolectric.buildService(DataUsageUpdateService.class, start).create().startCommand(0, 1);
     }
 
+    private void signInWithLine(String customerId) {
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("alice@example.com", "secret");
+        prefs().edit().putString("customer-id", customerId).commit();
+    }
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("react-native", Context.MODE_PRIVATE);
+    }
+
+    private View view(int widgetId, int viewId) {
+        return shadowOf(manager).getViewFor(widgetId).findViewById(viewId);
+    }
+
     private String text(int widgetId, int viewId) {
-        return ((TextView) shadowOf(manager).getViewFor(widgetId).findViewById(viewId)).getText().toString();
+        View view = view(widgetId, viewId);
+        return view == null ? null : ((TextView) view).getText().toString();
     }
 
     @Test
@@ -67,6 +95,96 @@ public class WidgetTest {
         update(small, large);
         assertEquals("Sign in to view data usage details.", text(small, R.id.message_textView));
         assertEquals("Sign in to view data usage details.", text(large, R.id.message_textView));
+    }
+
+    @Test
+    public void sharedPlanShowsGroupUsageDatesAndRows() {
+        signInWithLine("5550001");
+        int small = place(110, 110);
+        int large = place(300, 200);
+        update(small, large);
+        Await.until("usage", () -> "3.5GB".equals(text(small, R.id.used_data)));
+        assertEquals("of 10.0GB", text(small, R.id.total_data));
+        assertEquals("Dec 01 - Dec 31", text(small, R.id.date_view));
+        assertEquals(View.VISIBLE, view(small, R.id.prorated_view).getVisibility());
+        assertEquals("3.5GB", text(large, R.id.used_data));
+        assertEquals("Dec 01 - Dec 31", text(large, R.id.date_view));
+        assertEquals(35, ((ProgressBar) view(large, R.id.data_progress)).getProgress());
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(DataUsageWidgetRemoteViewsService.class)
+                .onGetViewFactory(new Intent());
+        assertEquals(3, rows.getCount());
+        assertEquals("Carol", ((TextView) apply(rows.getViewAt(2)).findViewById(R.id.item_first_name)).getText().toString());
+    }
+
+    @Test
+    public void unlimitedPlanShowsOwnLineWhenSmallAndTheListWhenLarge() {
+        signInWithLine("5560002");
+        int small = place(110, 110);
+        int large = place(300, 200);
+        update(small, large);
+        Await.until("usage", () -> "12.0GB".equals(text(small, R.id.used_data)));
+        assertEquals("of 25.0GB", text(small, R.id.total_data));
+        assertEquals(View.GONE, view(large, R.id.shared_view).getVisibility());
+        assertEquals(View.GONE, view(large, R.id.data_progress).getVisibility());
+        assertEquals(true, prefs().getBoolean("isUnlimited", false));
+        RemoteViewsService.RemoteViewsFactory rows = Robolectric.setupService(DataUsageWidgetRemoteViewsService.class)
+                .onGetViewFactory(new Intent());
+        assertEquals(2, rows.getCount());
+        assertEquals("/25.0GB", ((TextView) apply(rows.getViewAt(0)).findViewById(R.id.item_data_usage_total)).getText().toString());
+    }
+
+    @Test
+    public void newEndpointYesReachesTheOtherHost() {
+        signInWithLine("5550002");
+        prefs().edit().putString("newEndpoint", "yes").commit();
+        int small = place(110, 110);
+        update(small);
+        Await.until("usage", () -> "3.5GB".equals(text(small, R.id.used_data)));
+        assertTrue(StubServer.requests().contains("GET usage-new.api.example /cdrsvc/v0/cdr/data/usage/overall/customer/5550002"));
+    }
+
+    @Test
+    public void deactivatedLineAsksToReactivate() {
+        signInWithLine("5550003");
+        int small = place(110, 110);
+        update(small);
+        Await.until("message", () -> "Re-activate your line to view data usage details."
+                .equals(text(small, R.id.message_textView)));
+    }
+
+    @Test
+    public void cachedResponseIsDrawnFirstAndAnErrorClearsIt() {
+        String cached = "{\"status\":\"SUCCESS\",\"data\":{\"startDate\":\"2026-11-01T00:00:00.000+0000\","
+                + "\"endDate\":\"2026-11-30T23:59:59.000+0000\",\"users\":[],"
+                + "\"group\":{\"bytes\":1048576,\"maxBytes\":10737418240,\"isProrated\":false}}}";
+        signInWithLine("5550001");
+        prefs().edit().putString("response", cached).commit();
+        int small = place(110, 110);
+        update(small);
+        assertEquals("1MB", text(small, R.id.used_data));
+        assertEquals("Nov 01 - Nov 30", text(small, R.id.date_view));
+        Await.until("fresh usage", () -> "3.5GB".equals(text(small, R.id.used_data)));
+        assertTrue(prefs().getString("response", "").contains("\"bytes\":3758096384"));
+
+        prefs().edit().putString("customer-id", "9999999").commit();
+        update(small);
+        Await.until("message", () -> "Activate your line to view data usage details."
+                .equals(text(small, R.id.message_textView)));
+        assertFalse(prefs().contains("response"));
+    }
+
+    @Test
+    public void refreshWidgetFromJavaScriptRedrawsEveryPlacedWidget() {
+        int first = place(110, 110);
+        int second = place(300, 200);
+        while (shadowOf(app).getNextStartedService() != null) {
+            // drop the starts that placing the widgets made
+        }
+        new RNWidgetManager(new ReactApplicationContext(app)).refreshWidget();
+        Intent start = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(DataUsageUpdateService.class, start).create().startCommand(0, 1);
+        assertEquals("Sign in to view data usage details.", text(first, R.id.message_textView));
+        assertEquals("Sign in to view data usage details.", text(second, R.id.message_textView));
     }
 
     @Test
