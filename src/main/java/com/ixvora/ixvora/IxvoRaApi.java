@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
@@ -70,8 +69,8 @@ public class IxvoRaApi {
             activity = new WeakReference<>((Activity) context);
         }
         Context application = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        // The application context is the same for the whole process, so this makes the instance
-        // once; a new application, as each Robolectric test has, gets a new one.
+        // The application context is fixed for a process, so an app makes the instance once; a
+        // different application context gets an instance of its own.
         if (instance == null || instance.context != application) {
             instance = new IxvoRaApi(application);
         }
@@ -115,10 +114,10 @@ public class IxvoRaApi {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int bid = prefs.getInt("bid", 0);
+                int savedBid = prefs.getInt("bid", 0);
                 try {
                     JSONObject widget = request("widgetDetails", "GET", new Uri.Builder()
-                            .appendQueryParameter("bid", bid + "")
+                            .appendQueryParameter("bid", savedBid + "")
                             .appendQueryParameter("bid_e", prefs.getString("bid_e", ""))
                             .appendQueryParameter("android_id", prefs.getString("android_id", "")));
                     if (!"success".equals(widget.optString("Authentication"))) {
@@ -126,7 +125,7 @@ public class IxvoRaApi {
                         return;
                     }
                     try (OutputStreamWriter writer = new OutputStreamWriter(
-                            IxvoRaApi.this.context.openFileOutput("ir_widget_" + bid + ".txt", Context.MODE_PRIVATE), "UTF-8")) {
+                            IxvoRaApi.this.context.openFileOutput("ir_widget_" + savedBid + ".txt", Context.MODE_PRIVATE), "UTF-8")) {
                         writer.write(widget.toString());
                     }
                     prefs.edit().putBoolean("WidgetFileWritten", true).putLong(WIDGET_FETCH_TIME, now).apply();
@@ -184,14 +183,6 @@ public class IxvoRaApi {
      * argument is kept as "".
      */
     public void userDetails(String fname, String email, String mobile, int campaignID, String subscriptionID, String customValues) {
-        // The server finds the user by email, else by mobile. Another user's cached file is
-        // dropped, so no screen shows it while this request runs or if it fails.
-        String key = TextUtils.isEmpty(email) ? "mobile" : "email";
-        String user = TextUtils.isEmpty(email) ? Objects.toString(mobile, "") : email;
-        if (!user.equals(prefs.getString(key, ""))) {
-            context.deleteFile("ir_user_" + prefs.getInt("bid", 0) + ".txt");
-            prefs.edit().putBoolean("UserFileWritten", false).apply();
-        }
         prefs.edit().putString("fname", Objects.toString(fname, "")).putString("email", Objects.toString(email, ""))
                 .putString("mobile", Objects.toString(mobile, ""))
                 .putString("subscriptionID", Objects.toString(subscriptionID, ""))

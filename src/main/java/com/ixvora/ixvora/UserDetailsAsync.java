@@ -79,7 +79,6 @@ class UserDetailsAsync {
                     try (OutputStreamWriter writer = new OutputStreamWriter(
                             context.openFileOutput("ir_user_" + bid + ".txt", Context.MODE_PRIVATE), "UTF-8")) {
                         writer.write(response.toString());
-                        writer.close();
                         prefs.edit().putBoolean("UserFileWritten", true).apply();
                     } catch (Exception e) {
                         Log.e(TAG, "File write failed: " + e);

@@ -9,10 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+
+import com.velnolor.Await;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,13 +77,10 @@ public class SharingDataClassTest {
         assertNull(shadowOf(host).getNextStartedActivity());
     }
 
-    private JSONObject share(int campaignID, String email) throws InterruptedException {
+    private JSONObject share(int campaignID, String email) {
         final JSONObject[] result = new JSONObject[1];
         IxvoRaApi.getInstance(app).getSharingDetails(response -> result[0] = response, "Ann", email, "", campaignID);
-        for (int i = 0; i < 200 && result[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        Await.until("share payload", () -> result[0] != null);
         return result[0];
     }
 

@@ -1,0 +1,119 @@
+package com.ixvora.ixvora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.velnolor.Await;
+import com.velnolor.MainActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** The SDK's start-up fetch, thank-you message, popup and Intent-mode panel against the service. */
+@RunWith(RobolectricTestRunner.class)
+public class ReferralTest {
+    private static final String WIDGET_FETCH = "GET www.ref-r.com /campaign/mobile_app/widgetDetails";
+    private Context app;
+    private SharedPreferences prefs;
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = app.getSharedPreferences("IxvoRa", Context.MODE_PRIVATE);
+    }
+
+    @Test
+    public void campaignDataIsFetchedOnceAndKept() throws Exception {
+        int fetches = Collections.frequency(StubServer.requests(), WIDGET_FETCH);
+        IxvoRaApi api = IxvoRaApi.getInstance(app);
+        IxvoRaApi.getInstance(app);
+        Await.until("campaign data", () -> prefs.getBoolean("WidgetFileWritten", false));
+        assertEquals(fetches + 1, Collections.frequency(StubServer.requests(), WIDGET_FETCH));
+        JSONObject kept = api.getFileDetails("ir_widget_31416.txt");
+        assertEquals(101, kept.getInt("default_campaign"));
+        assertEquals(102, kept.getJSONArray("campaigns").getJSONObject(1).getInt("campaignID"));
+    }
+
+    @Test
+    public void thankYouMessageIsKeptForAKnownReferrer() {
+        JSONObject[] user = new JSONObject[1];
+        IxvoRaApi api = IxvoRaApi.getInstance(app);
+        api.userDetails("Tina", "tina@example.com", "5552001", 101, null, null);
+        api.userDetailListener(response -> user[0] = response);
+        Await.until("registration", () -> user[0] != null);
+
+        prefs.edit().putString("referrer", user[0].optString("referral_code")).commit();
+        new ThankYouMsgAsync(prefs, app).startAsync();
+        Await.until("thank-you message", () -> prefs.contains("thankYouMessage"));
+        assertEquals("Thank you for joining on Tina's invitation!", prefs.getString("thankYouMessage", null));
+    }
+
+    @Test
+    public void termsPopupShowsTheCampaignsTerms() throws Exception {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IxvoRaApi api = IxvoRaApi.getInstance(host);
+        api.showPopup("tnc", 102);
+        Await.until("popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        WebView web = (WebView) ((ViewGroup) shadowOf(dialog).getView()).getChildAt(0);
+        String tnc = api.getFileDetails("ir_widget_31416.txt").getJSONArray("campaigns").getJSONObject(1).getString("tnc");
+        assertEquals(tnc, shadowOf(web).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    public void intentModePanelIsHandedBackWithItsButtons() {
+        for (String app : new String[] {"com.whatsapp", "com.twitter.android"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = app;
+            shadowOf(this.app.getPackageManager()).installPackage(info);
+        }
+        prefs.edit().putString("email", "paul@example.com").putString("fname", "Paul").commit();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View[] panel = new View[1];
+        IxvoRaApi.getInstance(host).getSharingView(101, view -> panel[0] = view);
+        Await.until("panel", () -> panel[0] != null);
+        List<String> labels = new ArrayList<>();
+        collectTexts(panel[0], labels);
+        assertTrue(labels.toString(), labels.containsAll(List.of("WhatsApp", "Twitter", "More")));
+        Await.until("user file", () -> prefs.getBoolean("UserFileWritten", false));
+        assertEquals("paul@example.com", IxvoRaApi.getInstance(host).getFileDetails("ir_user_31416.txt").optString("email"));
+    }
+
+    private static void collectTexts(View view, List<String> into) {
+        if (view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), into);
+            }
+        }
+    }
+}
