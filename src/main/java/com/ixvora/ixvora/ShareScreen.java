@@ -95,6 +95,10 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
      * so calling buildUI twice would add duplicates.
      */
     ArrayList<String> shareBtnList = new ArrayList<String>();
+    /**
+     * Builds the screen and attaches the section listeners; posted once the user details are set.
+     */
+    Runnable showScreen;
     boolean isFileWritten;
     IRUtils irUtils;
     JSONArray campaigns, shareBtnArray;
@@ -440,7 +444,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                     });
                 }
                 //create views of listed items
-                new Handler(getMainLooper()).post(new Runnable() {
+                showScreen = new Runnable() {
                     @Override
                     public void run() {
                         buildUI();
@@ -520,7 +524,12 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                             });
                         }
                     }
-                });
+                };
+                // buildUI reads what setInfo sets: without cached user data the loader shows the
+                // screen once it has run setInfo.
+                if (userData != null) {
+                    new Handler(getMainLooper()).post(showScreen);
+                }
             }
         }).start();
     }
@@ -923,7 +932,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         tnc_webview.setVisibility(View.GONE);
 
         setContentView(root);
-        // When the loader path is used, the dialog stays up here.
+        // showDialog is false once the user details are at hand, cached or from the loader.
         if (!showDialog) {
             alertDialog.dismiss();
         }
@@ -1024,6 +1033,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                             @Override
                             public void run() {
                                 setInfo(json);
+                                showScreen.run();
                             }
                         };
                         mainHandler.post(myRunnable);

@@ -52,14 +52,17 @@ public class ReferralTest {
 
     @Test
     public void campaignDataIsFetchedOnceAndKept() throws Exception {
-        int fetches = Collections.frequency(StubServer.requests(), WIDGET_FETCH);
         IxvoRaApi api = IxvoRaApi.getInstance(app);
-        IxvoRaApi.getInstance(app);
         Await.until("campaign data", () -> prefs.getBoolean("WidgetFileWritten", false));
-        assertEquals(fetches + 1, Collections.frequency(StubServer.requests(), WIDGET_FETCH));
         JSONObject kept = api.getFileDetails("ir_widget_31416.txt");
         assertEquals(101, kept.getInt("default_campaign"));
         assertEquals(102, kept.getJSONArray("campaigns").getJSONObject(1).getInt("campaignID"));
+
+        int fetches = Collections.frequency(StubServer.requests(), WIDGET_FETCH);
+        IxvoRaApi.getInstance(app);
+        IxvoRaApi.getInstance(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Thread.sleep(300);
+        assertEquals(fetches, Collections.frequency(StubServer.requests(), WIDGET_FETCH));
     }
 
     @Test
