@@ -62,10 +62,15 @@ public class WidgetTest {
 
     /** The home screen's update: DataUsageSmall starts the service, which draws. */
     private void update(int... ids) {
+        draw(() -> new DataUsageSmall().onUpdate(app, manager, ids));
+    }
+
+    /** Runs the service that the trigger starts, as Android would. */
+    private void draw(Runnable trigger) {
         while (shadowOf(app).getNextStartedService() != null) {
             // drop the starts that placing the widgets made
         }
-        new DataUsageSmall().onUpdate(app, manager, ids);
+        trigger.run();
         Intent start = shadowOf(app).getNextStartedService();
         Robolectric.buildService(DataUsageUpdateService.class, start).create().startCommand(0, 1);
     }
@@ -103,7 +108,8 @@ public class WidgetTest {
         int small = place(110, 110);
         int large = place(300, 200);
         update(small, large);
-        Await.until("usage", () -> "3.5GB".equals(text(small, R.id.used_data)));
+        Await.until("usage", () -> "3.5GB".equals(text(small, R.id.used_data))
+                && "3.5GB".equals(text(large, R.id.used_data)));
         assertEquals("of 10.0GB", text(small, R.id.total_data));
         assertEquals("Dec 01 - Dec 31", text(small, R.id.date_view));
         assertEquals(View.VISIBLE, view(small, R.id.prorated_view).getVisibility());
@@ -122,7 +128,8 @@ public class WidgetTest {
         int small = place(110, 110);
         int large = place(300, 200);
         update(small, large);
-        Await.until("usage", () -> "12.0GB".equals(text(small, R.id.used_data)));
+        Await.until("usage", () -> "12.0GB".equals(text(small, R.id.used_data))
+                && view(large, R.id.shared_view) != null);
         assertEquals("of 25.0GB", text(small, R.id.total_data));
         assertEquals(View.GONE, view(large, R.id.shared_view).getVisibility());
         assertEquals(View.GONE, view(large, R.id.data_progress).getVisibility());
@@ -177,12 +184,7 @@ public class WidgetTest {
     public void refreshWidgetFromJavaScriptRedrawsEveryPlacedWidget() {
         int first = place(110, 110);
         int second = place(300, 200);
-        while (shadowOf(app).getNextStartedService() != null) {
-            // drop the starts that placing the widgets made
-        }
-        new RNWidgetManager(new ReactApplicationContext(app)).refreshWidget();
-        Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DataUsageUpdateService.class, start).create().startCommand(0, 1);
+        draw(() -> new RNWidgetManager(new ReactApplicationContext(app)).refreshWidget());
         assertEquals("Sign in to view data usage details.", text(first, R.id.message_textView));
         assertEquals("Sign in to view data usage details.", text(second, R.id.message_textView));
     }
