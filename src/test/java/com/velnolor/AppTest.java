@@ -3,8 +3,10 @@ package com.velnolor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
@@ -55,8 +59,14 @@ public class AppTest {
         assertEquals(false, second.has("type") || second.has("buttonText"));
     }
 
-    private static void push(String payload) {
-        Intent intent = new Intent().putExtra(NotificationExtenderService.EXTRA_PAYLOAD, payload);
-        Robolectric.buildService(OneSignalNotificationExtender.class, intent).create().startCommand(0, 1);
+    /** Finds the extender by its action, as the push SDK does, and starts it with the payload. */
+    private static void push(String payload) throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent action = new Intent("com.onesignal.NotificationExtender").setPackage(context.getPackageName());
+        List<ResolveInfo> found = context.getPackageManager().queryIntentServices(action, 0);
+        assertEquals(1, found.size());
+        Class<? extends Service> extender = Class.forName(found.get(0).serviceInfo.name).asSubclass(Service.class);
+        Intent intent = action.putExtra(NotificationExtenderService.EXTRA_PAYLOAD, payload);
+        Robolectric.buildService(extender, intent).create().startCommand(0, 1);
     }
 }

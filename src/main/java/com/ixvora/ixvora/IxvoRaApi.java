@@ -55,14 +55,16 @@ public class IxvoRaApi {
 
     private final Context context;
     private final SharedPreferences prefs;
+    /** True while a campaign-data fetch runs, so a getInstance meanwhile starts no second one. */
+    private volatile boolean fetching;
     IRInterfaces.SharingInterface sharingInterface;
     IRInterfaces.UserDetailsListener userDetailsListener;
     /** The SharingDataClass of the latest getSharingDetails; UserDetailsAsync finishes its request. */
     SharingDataClass sharingDataClass;
 
     /**
-     * Returns the one instance, made on the first call. An Activity passed here becomes the one
-     * returned by getActivity.
+     * Returns the one instance, made on the first call, and starts a campaign-data fetch when one
+     * is due. An Activity passed here becomes the one returned by getActivity.
      */
     public static synchronized IxvoRaApi getInstance(Context context) {
         if (context instanceof Activity) {
@@ -74,11 +76,17 @@ public class IxvoRaApi {
         if (instance == null || instance.context != application) {
             instance = new IxvoRaApi(application);
         }
+        instance.fetchCampaignDataIfDue();
         return instance;
     }
 
+    /**
+     * The activity kept by getInstance while it lives, so that views built and activities started
+     * with it belong to that screen; the application context otherwise.
+     */
     public static Context getContext() {
-        return appContext;
+        Activity host = getActivity();
+        return host != null && !host.isDestroyed() ? host : appContext;
     }
 
     /**
@@ -104,13 +112,21 @@ public class IxvoRaApi {
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "Brand meta-data not readable", e);
         }
-        final long now = System.currentTimeMillis();
         prefs.edit().putInt("bid", bid).putString("bid_e", bid_e)
                 .putString("android_id", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID))
                 .apply();
-        if (!isOnline() || !new IRUtils(context).timeCheck(context, now, prefs.getLong(WIDGET_FETCH_TIME, 0L), WIDGET_FETCH_INTERVAL)) {
+    }
+
+    /**
+     * Fetches the campaign data in the background when online and the last fetch is older than
+     * the interval.
+     */
+    private void fetchCampaignDataIfDue() {
+        final long now = System.currentTimeMillis();
+        if (fetching || !isOnline() || !new IRUtils(context).timeCheck(context, now, prefs.getLong(WIDGET_FETCH_TIME, 0L), WIDGET_FETCH_INTERVAL)) {
             return;
         }
+        fetching = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -131,6 +147,8 @@ public class IxvoRaApi {
                     prefs.edit().putBoolean("WidgetFileWritten", true).putLong(WIDGET_FETCH_TIME, now).apply();
                 } catch (Exception e) {
                     Log.e(TAG, "Campaign data not fetched", e);
+                } finally {
+                    fetching = false;
                 }
             }
         }).start();

@@ -6,12 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+
+import androidx.loader.app.LoaderManager;
 
 import com.velnolor.Await;
 import com.velnolor.MainActivity;
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +42,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ReferralTest {
     private static final String WIDGET_FETCH = "GET www.ref-r.com /campaign/mobile_app/widgetDetails";
+    private static final String TRACK_INVITE = "POST www.ref-r.com /campaign/mobile_app/trackInvite";
     private Context app;
     private SharedPreferences prefs;
 
@@ -66,6 +73,19 @@ public class ReferralTest {
     }
 
     @Test
+    public void campaignDataIsFetchedOnceTheNetworkIsBack() {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(manager);
+        network.setActiveNetworkInfo(null);
+        IxvoRaApi api = IxvoRaApi.getInstance(app);
+        network.setActiveNetworkInfo(online);
+        assertEquals(api, IxvoRaApi.getInstance(app));
+        Await.until("campaign data", () -> prefs.getBoolean("WidgetFileWritten", false));
+        assertEquals(101, api.getFileDetails("ir_widget_31416.txt").optInt("default_campaign"));
+    }
+
+    @Test
     public void thankYouMessageIsKeptForAKnownReferrer() {
         JSONObject[] user = new JSONObject[1];
         IxvoRaApi api = IxvoRaApi.getInstance(app);
@@ -92,7 +112,7 @@ public class ReferralTest {
     }
 
     @Test
-    public void intentModePanelIsHandedBackWithItsButtons() {
+    public void intentModePanelIsHandedBackAndSharesFromTheHost() throws Exception {
         for (String app : new String[] {"com.whatsapp", "com.twitter.android"}) {
             PackageInfo info = new PackageInfo();
             info.packageName = app;
@@ -106,8 +126,36 @@ public class ReferralTest {
         List<String> labels = new ArrayList<>();
         collectTexts(panel[0], labels);
         assertTrue(labels.toString(), labels.containsAll(List.of("WhatsApp", "Twitter", "More")));
-        Await.until("user file", () -> prefs.getBoolean("UserFileWritten", false));
-        assertEquals("paul@example.com", IxvoRaApi.getInstance(host).getFileDetails("ir_user_31416.txt").optString("email"));
+        // the loader writes the user file, then hands the details to the panel and finishes
+        Await.until("user details", () -> prefs.getBoolean("UserFileWritten", false) && !LoaderManager.getInstance(host).hasRunningLoaders());
+        JSONObject user = IxvoRaApi.getInstance(host).getFileDetails("ir_user_31416.txt");
+        assertEquals("paul@example.com", user.optString("email"));
+
+        int invites = Collections.frequency(StubServer.requests(), TRACK_INVITE);
+        View whatsapp = find(panel[0], "WhatsApp");
+        ((ViewGroup) whatsapp.getParent()).getChildAt(0).performClick();
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        JSONObject stats = user.getJSONObject("userStats2").getJSONObject("101");
+        String link = stats.getString("referral_link");
+        String text = IxvoRaApi.getInstance(host).getFileDetails("ir_widget_31416.txt").getJSONArray("campaigns").getJSONObject(0)
+                .getString("whatsapp").replace("{referral link}", link).replace("{unique code}", stats.getString("unique_code"));
+        assertEquals(text + "\n" + link + "?r=wa", send.getStringExtra(Intent.EXTRA_TEXT));
+        Await.until("invite recorded", () -> Collections.frequency(StubServer.requests(), TRACK_INVITE) > invites);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> into) {
