@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
+
 import stubserver.StubServer;
 
 /** ShareScreen against the replacement service: loader fetch, copy, sections, share tap, contact sync. */
@@ -83,6 +85,8 @@ public class ShareScreenTest {
         JSONObject user = register("omar@example.com", "Omar");
         Activity screen = open();
         Await.until("share buttons", () -> find(screen, "WhatsApp") != null);
+        String trackInvite = "POST www.ref-r.com /campaign/mobile_app/trackInvite";
+        int invites = Collections.frequency(StubServer.requests(), trackInvite);
         ((ViewGroup) find(screen, "WhatsApp").getParent()).getChildAt(0).performClick();
 
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -95,7 +99,7 @@ public class ShareScreenTest {
                 .replace("{referral link}", link).replace("{unique code}", stats.getString("unique_code"));
         assertEquals(whatsapp + "\n" + link + "?r=wa", send.getStringExtra(Intent.EXTRA_TEXT));
 
-        Await.until("invite recorded", () -> StubServer.requests().contains("POST www.ref-r.com /campaign/mobile_app/trackInvite"));
+        Await.until("invite recorded", () -> Collections.frequency(StubServer.requests(), trackInvite) > invites);
         String after = register("omar@example.com", "Omar").getJSONObject("userStats2").getJSONObject("101").getString("referral_stats");
         assertTrue(after, after.contains("Invites shared: 1"));
     }
