@@ -132,7 +132,7 @@ public class ReferralTest {
         assertEquals("paul@example.com", user.optString("email"));
 
         int invites = Collections.frequency(StubServer.requests(), TRACK_INVITE);
-        View whatsapp = find(panel[0], "WhatsApp");
+        View whatsapp = ShareScreenTest.find(panel[0], "WhatsApp");
         ((ViewGroup) whatsapp.getParent()).getChildAt(0).performClick();
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -143,19 +143,6 @@ public class ReferralTest {
                 .getString("whatsapp").replace("{referral link}", link).replace("{unique code}", stats.getString("unique_code"));
         assertEquals(text + "\n" + link + "?r=wa", send.getStringExtra(Intent.EXTRA_TEXT));
         Await.until("invite recorded", () -> Collections.frequency(StubServer.requests(), TRACK_INVITE) > invites);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void collectTexts(View view, List<String> into) {

@@ -155,7 +155,7 @@ public class ShareScreenTest {
         return find(screen.getWindow().getDecorView(), text);
     }
 
-    private static TextView find(View view, String text) {
+    static TextView find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return (TextView) view;
         }
