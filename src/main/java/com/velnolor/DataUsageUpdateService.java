@@ -22,6 +22,7 @@ import android.widget.RemoteViews;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -29,6 +30,7 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
@@ -131,8 +133,8 @@ public class DataUsageUpdateService extends Service {
                         if (cachedResponse.length() > 1) {
                             updateAllWidgetsWithJson(cachedResponse, appWidgetIds, false);
                         }
-                        // false reuses the cached ID token unless it has expired. Only success is
-                        // handled, so a token failure leaves the cached view in place.
+                        // false reuses the cached ID token unless it has expired. A token failure
+                        // leaves the cached view in place and ends the service.
                         user.getIdToken(false).addOnSuccessListener(new OnSuccessListener<GetTokenResult>() {
                             @RequiresApi(api = Build.VERSION_CODES.O)
                             @Override
@@ -140,6 +142,12 @@ public class DataUsageUpdateService extends Service {
                                 String token = result.getToken();
                                 updateWidgetFromAPI(token, appWidgetIds);
 
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                Log.e(TAG, "ID token not fetched", e);
+                                stopSelf();
                             }
                         });
                     } else {
@@ -186,7 +194,13 @@ public class DataUsageUpdateService extends Service {
             int rows = getCellsForSize(minHeight);
             int columns = getCellsForSize(minWidth);
 
-            JsonElement jsonElement = JsonParser.parseString(data);
+            JsonElement jsonElement;
+            try {
+                jsonElement = JsonParser.parseString(data);
+            } catch (JsonParseException e) {
+                // Not JSON at all, such as a gateway's HTML error page.
+                break;
+            }
             if(jsonElement.isJsonObject()) {
                 JsonObject jsonObject = jsonElement.getAsJsonObject();
                 if(jsonObject.has("resCode")) {

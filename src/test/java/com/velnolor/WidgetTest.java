@@ -21,6 +21,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.google.firebase.auth.ExpiredTokenUser;
 import com.google.firebase.auth.FirebaseAuth;
 
 import org.junit.Before;
@@ -61,18 +62,18 @@ public class WidgetTest {
     }
 
     /** The home screen's update: DataUsageSmall starts the service, which draws. */
-    private void update(int... ids) {
-        draw(() -> new DataUsageSmall().onUpdate(app, manager, ids));
+    private DataUsageUpdateService update(int... ids) {
+        return draw(() -> new DataUsageSmall().onUpdate(app, manager, ids));
     }
 
     /** Runs the service that the trigger starts, as Android would. */
-    private void draw(Runnable trigger) {
+    private DataUsageUpdateService draw(Runnable trigger) {
         while (shadowOf(app).getNextStartedService() != null) {
             // drop the starts that placing the widgets made
         }
         trigger.run();
         Intent start = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(DataUsageUpdateService.class, start).create().startCommand(0, 1);
+        return Robolectric.buildService(DataUsageUpdateService.class, start).create().startCommand(0, 1).get();
     }
 
     private void signInWithLine(String customerId) {
@@ -178,6 +179,14 @@ public class WidgetTest {
         Await.until("message", () -> "Activate your line to view data usage details."
                 .equals(text(small, R.id.message_textView)));
         assertFalse(prefs().contains("response"));
+    }
+
+    @Test
+    public void tokenFailureEndsTheService() {
+        ExpiredTokenUser.signIn();
+        prefs().edit().putString("customer-id", "5550001").commit();
+        DataUsageUpdateService service = update(place(110, 110));
+        Await.until("service stopped", () -> shadowOf(service).isStoppedBySelf());
     }
 
     @Test

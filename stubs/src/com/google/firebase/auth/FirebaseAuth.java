@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.Tasks;
 
 public class FirebaseAuth {
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();
-    private FirebaseUser mCurrentUser;
+    FirebaseUser mCurrentUser; // package-private: a test may sign in a user of its own
 
     public static FirebaseAuth getInstance() {
         return INSTANCE;
