@@ -32,6 +32,7 @@ public class BitmapImageTask extends AsyncTask<String, Void , Bitmap> {
         try {
             InputStream in = FirebasePerfUrlConnection.openStream(new URL(urldisplay));
             bmImage = BitmapFactory.decodeStream(in);
+            in.close();
         }
         catch (Exception e) {
             Log.e("Error", e.getMessage());

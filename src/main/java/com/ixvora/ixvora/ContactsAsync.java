@@ -99,6 +99,7 @@ public class ContactsAsync {
                 OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
                 wr.write(data);
                 wr.flush();
+                wr.close();
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 StringBuilder sb = new StringBuilder();
                 String line;
@@ -193,6 +194,7 @@ public class ContactsAsync {
                 }
 
             }catch (JSONException e) {
+                Toast.makeText(IxvoRaApi.getContext(), "Contact Sync Failed. Please try again", Toast.LENGTH_SHORT).show();
             }
         }
     }

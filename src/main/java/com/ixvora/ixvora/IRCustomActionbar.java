@@ -74,8 +74,7 @@ class IRCustomActionbar{
         titleLL.setWeightSum(1);
         titleLL.setPadding(10, 20, 10, 20);
 
-        // Without ir_actionbarBackground no background is set at all, because the default-colour
-        // branch sits inside this block.
+        // Without ir_actionbarBackground the default colour below is used.
         int resId = context.getResources().getIdentifier("ir_actionbarBackground", "string", context.getPackageName());
         if(resId != 0) {
             final String resourceName = context.getString(resId);
@@ -143,27 +142,27 @@ class IRCustomActionbar{
                     }
                 }
             }
+        }
 
-            // default color scheme
-            if (setActionbarDefaultBg.equals(true)) {
-                // Logged whenever the default is used, including for unrecognised formats that are
-                // not hex.
-                IxvoRaApi.ir_myLog("Color Code Warning", "Hex color code format is not correct. Correct format is: #RRGGBB");
-                resId = context.getResources().getIdentifier("ir_actionbarDefaultBg", "color", context.getPackageName());
-                if(resId != 0){
-                    int color = context.getResources().getColor(resId);
-                    if(color != 0){
-                        titleLL.setBackgroundDrawable(new ColorDrawable(color));
-                    }
-                    else{
-                        titleLL.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#3F51B5")));
-                    }
+        // default color scheme
+        if (setActionbarDefaultBg.equals(true)) {
+            // Logged whenever the default is used, including for unrecognised formats that are
+            // not hex.
+            IxvoRaApi.ir_myLog("Color Code Warning", "Hex color code format is not correct. Correct format is: #RRGGBB");
+            resId = context.getResources().getIdentifier("ir_actionbarDefaultBg", "color", context.getPackageName());
+            if(resId != 0){
+                int color = context.getResources().getColor(resId);
+                if(color != 0){
+                    titleLL.setBackgroundDrawable(new ColorDrawable(color));
                 }
                 else{
                     titleLL.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#3F51B5")));
                 }
-
             }
+            else{
+                titleLL.setBackgroundDrawable(new ColorDrawable(Color.parseColor("#3F51B5")));
+            }
+
         }
 
         TextView titleTV = new TextView(context);

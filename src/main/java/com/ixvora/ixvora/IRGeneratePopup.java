@@ -21,7 +21,7 @@ public class IRGeneratePopup {
 
     Context context;
     private IxvoRaApi ixvoRaApi;
-    private static JSONObject campaignInfo;
+    private JSONObject campaignInfo;
     private String tnc = "";
     private String howItWorks = "";
     private int campaignID;
@@ -45,8 +45,8 @@ public class IRGeneratePopup {
                     SharedPreferences preferences = getSharedPrefs(context);
                     final int bid = preferences.getInt("bid", 0);
                     JSONObject false_wid = null;
-                    // campaignInfo is static, so it is cleared here. Otherwise a campaign found by
-                    // an earlier call could be shown for this one.
+                    // Cleared here, so that a campaign found by an earlier call on this instance is
+                    // not shown for this one.
                     campaignInfo = null;
                     campaignID = CampaignID;
                     int i = 0;

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Helpers that read optional host-app resources by name and fall back to a given default when one
@@ -61,7 +63,8 @@ class IRUtils {
      */
     int[] rgba_calculate(String colorrgba) {
 
-        DecimalFormat df = new DecimalFormat("0.00");
+        // Formatted with a dot in every locale, so that Double.valueOf reads it back.
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         String[] colorSyntax = colorrgba.substring(colorrgba.indexOf("(") + 1, colorrgba.lastIndexOf(")")).split(",");
         Integer red = (int) Double.parseDouble(colorSyntax[0]);
         Integer green = (int) Double.parseDouble(colorSyntax[1]);

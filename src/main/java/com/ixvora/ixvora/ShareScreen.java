@@ -340,9 +340,8 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                         IxvoRaApi.ir_myLog("InShrScrn","widget file not writtenIR!!!!");
                     }
 
-                    // All of these keys are required. A missing one throws JSONException, which
-                    // the outer catch only logs. Fields read before it keep their values and the
-                    // rest stay null.
+                    // All of these keys are required. A missing one throws JSONException, and the
+                    // outer catch closes the screen.
                     if(campaignInfo!=null){
                         popup_shareText = campaignInfo.getString("shareText");
                         whatsp_txt = campaignInfo.getString("whatsapp");
@@ -390,6 +389,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                     }
                 }catch (Exception e){
                     Log.e(TAG,"Error6: "+e);
+                    IxvoRaApi.showShareScreen=true;
+                    finish();
+                    return;
                 }
 
                 // UserFileWritten is set only by writeToFile, after a successful user-details
@@ -402,6 +404,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                     //get content of file
                     try {
                         jsonData = ixvoRaApi.getFileDetails("ir_user_" + bid + ".txt");
+                        if (jsonData == null) {
+                            throw new JSONException("ir_user_" + bid + ".txt not readable");
+                        }
                         userStats = jsonData.getJSONObject("userStats2");
                         // The entries in userStats2 are keyed by the campaign ID as a string, for
                         // example "12". If the cached file has no entry for this campaign, a
@@ -643,9 +648,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         }else{
             web.loadDataWithBaseURL(null,popup_description, "text/html", "UTF-8", null);
         }
-        // Returning false cancels the current draw. Once the view has a nonzero measured height,
-        // the listener installs a client that sets the height to WRAP_CONTENT when the page
-        // finishes, and then removes itself.
+        // Once the view has a nonzero measured height, the listener installs a client that sets
+        // the height to WRAP_CONTENT when the page finishes, and then removes itself. It never
+        // cancels a draw, so a description that measures zero height still lets the screen draw.
         web.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -658,7 +663,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                     });
                     web.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                return false;
+                return true;
             }
         });
         parentLayout.addView(web);
@@ -824,7 +829,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                     });
                     stats_webview.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                return false;
+                return true;
             }
         });
 
@@ -917,7 +922,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                     });
                     tnc_webview.getViewTreeObserver().removeOnPreDrawListener(this);
                 }
-                return false;
+                return true;
             }
         });
         tnc_webview.setVerticalScrollBarEnabled(false);
@@ -987,8 +992,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
 
                     HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     // A read timeout of 10 s and a connect timeout of 15 s. A timeout raises
-                    // IOException, which is only logged; the method returns null and setInfo is
-                    // not called.
+                    // IOException, which closes the screen; setInfo is not called.
                     conn.setReadTimeout(10000 /* milliseconds */);
                     conn.setConnectTimeout(15000 /* milliseconds */);
                     conn.setRequestMethod("GET");
@@ -1006,11 +1010,13 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                         }
                         builder1.append(buffer, 0, readSize);
                     }
+                    reader.close();
+                    conn.disconnect();
 
                     final JSONObject json = new JSONObject(builder1.toString());
                     // The response must have Authentication equal to "success" and a nonzero
                     // userID, otherwise the screen closes. A missing key throws JSONException,
-                    // which the catch below only logs, and the screen stays open.
+                    // which closes it as well.
                     String auth = json.getString("Authentication");
                     int responseUserID = json.getInt("userID");
                     if (auth.equals("success") && responseUserID != 0) {
@@ -1045,8 +1051,12 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                     }
                 } catch (IOException e) {
                     Log.w(TAG, "IOException processing remote request\nError12: " + e);
+                    IxvoRaApi.showShareScreen=true;
+                    finish();
                 }catch (Exception e){
                     Log.w(TAG, "Exception processing remote request\nError13: " + e);
+                    IxvoRaApi.showShareScreen=true;
+                    finish();
                 }
                 return null;
             }
@@ -1105,17 +1115,23 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
             } catch (Exception e) {
                 Log.w(TAG, "Error15: " + e);
                 IxvoRaApi.ir_myLog("INShrScrn","Parameter missing in response from user details");
-                int errorMessage=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
-                if(errorMessage!=0) {
-                    String err_msg=getResources().getString(errorMessage);
-                    if (!err_msg.isEmpty()) {
-                        Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
-                    }else{
-                        Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
+                // On the cached path this runs on the worker thread, so the toast is posted.
+                new Handler(getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        int errorMessage=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
+                        if(errorMessage!=0) {
+                            String err_msg=getResources().getString(errorMessage);
+                            if (!err_msg.isEmpty()) {
+                                Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
+                            }else{
+                                Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
+                            }
+                        }else {
+                            Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
+                        }
                     }
-                }else {
-                    Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
-                }
+                });
                 IxvoRaApi.showShareScreen=true;
                 finish();
             }
@@ -1327,7 +1343,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                                 });
                                 web.getViewTreeObserver().removeOnPreDrawListener(this);
                             }
-                            return false;
+                            return true;
                         }
                     });
                     web.invalidate();

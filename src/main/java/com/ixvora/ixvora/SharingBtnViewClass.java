@@ -149,6 +149,8 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     while ((read = reader.read(buffer)) != -1) {
                         sb.append(buffer, 0, read);
                     }
+                    reader.close();
+                    conn.disconnect();
                     // The whole body must be one JSON object, and "Authentication" and "userID"
                     // must be present. Otherwise a JSONException is logged and nothing is stored.
                     JSONObject user_obj = new JSONObject(sb.toString());
@@ -378,6 +380,23 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     shareBtnArray = campaignInfo.getJSONArray("shareBtns");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // A campaign lacking one of these entries ends the setup like a missing one.
+                    new Handler(callbackContext.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string",
+                                    callbackContext.getPackageName());
+                            if (cb != 0) {
+                                String msg = callbackContext.getResources().getString(cb);
+                                if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
+                                    Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG)
+                                            .show();
+                                else
+                                    Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
+                            } else
+                                Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                    return;
                 }
 
                 isFileWritten = prefs.getBoolean("UserFileWritten", false);
@@ -387,6 +406,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     JSONObject userStat = null;
                     try {
                         obj = ixvoRaApi.getFileDetails("ir_user_" + bid + ".txt");
+                        if (obj == null) {
+                            throw new JSONException("ir_user_" + bid + ".txt not readable");
+                        }
                         userStats = obj.getJSONObject("userStats2");
                         userStat = userStats.getJSONObject(campaignID + "");
                     } catch (JSONException ex) {
@@ -1291,15 +1313,20 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
             } catch (Exception er) {
                 er.printStackTrace();
                 IxvoRaApi.ir_myLog("INShrScrn", "Parameter missing in response from user details");
-                int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string", callbackContext.getPackageName());
-                if (cb != 0) {
-                    String msg = callbackContext.getResources().getString(cb);
-                    if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
-                        Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
-                    else
-                        Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
-                } else
-                    Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                // On the cached path this runs on a background thread, so the toast is posted.
+                new Handler(callbackContext.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string", callbackContext.getPackageName());
+                        if (cb != 0) {
+                            String msg = callbackContext.getResources().getString(cb);
+                            if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
+                                Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                            else
+                                Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
+                        } else
+                            Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                    }
+                });
                 IxvoRaApi.showShareScreen = true;
                 // The host activity is finished, but substitution below still runs with whatever
                 // fields were read.

@@ -26,7 +26,7 @@ public class SharingDataClass {
     String shareText = null,email_shareText = null,fb_shareText = null,whatsapp_shareText = null,sms_shareText = null;
     String twitter_shareText = null,linkedin_shareText = null,pinterest_shareText = null;
     String loginData = null,tnc = null,hiw = null;
-    private static JSONObject campaignInfo;
+    private JSONObject campaignInfo;
     private String ir_Mobile,ir_Email;
     private int campaignID;
 
@@ -59,9 +59,8 @@ public class SharingDataClass {
                     // bid selects the per-account files ir_widget_<bid>.txt and ir_user_<bid>.txt,
                     // and is 0 when nothing was ever stored.
                     final int bid = prefs.getInt("bid",0);
-                    // campaignInfo is static and shared by every instance. Clearing it here stops
-                    // a campaign found by an earlier call from being used when this call finds no
-                    // match.
+                    // Clearing campaignInfo stops a campaign found by an earlier call on this
+                    // instance from being used when this call finds no match.
                     campaignInfo = null;
 
                     campaignID = campaignIDs;
@@ -321,8 +320,8 @@ public class SharingDataClass {
         if (campaignInfo != null) {
             try {
 
-                // Authentication is set to success before parsing, so a JSON error below keeps
-                // success together with whatever fields were read before it.
+                // Authentication is set to success before parsing. A JSON error below turns the
+                // answer into the ErrorType 3 failure.
                 sharingDataResponse.put("Authentication","success");
                 form_type = campaignInfo.has("login_form_type") ? campaignInfo.getInt("login_form_type") : 0;
                 shareform_type = campaignInfo.has("home_form_type") ? campaignInfo.getInt("home_form_type") : 0;
@@ -358,7 +357,15 @@ public class SharingDataClass {
                     tnc = campaignInfo.getString("tnc");
                 }
             } catch (Exception e) {
+                try {
+                    sharingDataResponse.put("Authentication","fail");
+                    sharingDataResponse.put("Error","Campaign data not found");
+                    sharingDataResponse.put("ErrorType","3");
+                } catch (Exception e1) {
 
+                }
+                SendCallBack(sharingDataResponse);
+                return;
             }
             // The user values read here also fill the fields that replaceString falls back on.
             if (userDetailsJson != null) {
@@ -422,11 +429,11 @@ public class SharingDataClass {
                 if (shareform_type == 0) {
                     popup_description = replaceString(popup_description, userDetailsJson, campaignID);
                 }else{
-                    share_header_text = shareJsonData.getString("home_head_text");
+                    share_header_text = shareJsonData.optString("home_head_text");
                     share_header_text = replaceString(share_header_text, userDetailsJson, campaignID);
-                    share_text = shareJsonData.getString("home_desc_text");
+                    share_text = shareJsonData.optString("home_desc_text");
                     share_text = replaceString(share_text, userDetailsJson, campaignID);
-                    share_simple_image = shareJsonData.getString("home_simple_banner");
+                    share_simple_image = shareJsonData.optString("home_simple_banner");
                     if (shareJsonData != null) {
                         if (shareJsonData.has("home_head_text")) {
                             share_header_text = shareJsonData.getString("home_head_text");
@@ -562,7 +569,8 @@ public class SharingDataClass {
     /**
      * Replaces {referrer code}, {customer name}, {customer email}, {unique code} and {referral
      * link}, and any placeholder without a value becomes "". Values come from userDetailsJson when
-     * it has them, and otherwise from fields set earlier on this instance. The result is trimmed.
+     * it has them, and otherwise from fields set earlier on this instance. The result is trimmed, and
+     * a null input gives "".
      */
     String replaceString(String input,JSONObject userDetailsJson,int campaignID){
         try {
@@ -584,21 +592,21 @@ public class SharingDataClass {
                 }
             }
             if(input.contains("{referrer code}")){
-                if(referral_code != null && referral_code != "null") {
+                if(referral_code != null && !referral_code.equals("null")) {
                     input = input.replace("{referrer code}", referral_code);
                 }
                 else
                     input = input.replace("{referrer code}", "");
             }
             if(input.contains("{customer name}")){
-                if(customerName != null && customerName != "null") {
+                if(customerName != null && !customerName.equals("null")) {
                     input = input.replace("{customer name}", customerName);
                 }
                 else
                     input = input.replace("{customer name}", "");
             }
             if(input.contains("{customer email}")){
-                if(customerEmail != null && customerEmail != "null") {
+                if(customerEmail != null && !customerEmail.equals("null")) {
                     input = input.replace("{customer email}", customerEmail);
                 }
                 else
@@ -633,7 +641,7 @@ public class SharingDataClass {
             // The unique code and referral link are replaced only after the userStats lookup, so
             // they use this campaign's values.
             if(input.contains("{unique code}")){
-                if(unique_code != null && unique_code != "null") {
+                if(unique_code != null && !unique_code.equals("null")) {
                     input = input.replace("{unique code}", unique_code);
                 }
                 else{
@@ -641,7 +649,7 @@ public class SharingDataClass {
                 }
             }
             if(input.contains("{referral link}")){
-                if(referral_link != null && referral_link != "null"){
+                if(referral_link != null && !referral_link.equals("null")){
                     input = input.replace("{referral link}", referral_link);
                 }
                 else{
@@ -651,7 +659,7 @@ public class SharingDataClass {
         }catch (Exception e){
 
         }
-        return input.trim();
+        return input != null ? input.trim() : "";
     }
 
     /**
@@ -674,11 +682,12 @@ public class SharingDataClass {
             CallbackResponse = InRes;
         }
 
-        // The posted Runnable reads CallbackResponse when it runs, not when it is posted.
+        // The posted Runnable delivers this call's response, even if another is sent before it runs.
+        final JSONObject response = CallbackResponse;
         new Handler(context.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                ixvoRaApi.sharingInterface.getShareData(CallbackResponse);
+                ixvoRaApi.sharingInterface.getShareData(response);
             }
         });
     }

@@ -80,6 +80,8 @@ public class ThankYouMsgAsync {
                         while ((read = reader.read(chars)) != -1) {
                             sb.append(chars, 0, read);
                         }
+                        reader.close();
+                        connection.disconnect();
                         JSONObject jsonObject = new JSONObject(sb.toString());
                         // A missing key throws, and the general catch logs it, so any earlier
                         // cached message stays.

@@ -1,5 +1,6 @@
 package com.ixvora.ixvora;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.velnolor.Await;
+import com.velnolor.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,10 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.Locale;
 
 import stubserver.StubServer;
 
-/** ShareScreen against the replacement service: loader fetch, copy, sections, share tap, contact sync. */
+/**
+ * ShareScreen against the replacement service: loader fetch, copy, sections, share tap, contact sync,
+ * and how it and the Intent-mode panel meet incomplete campaign and user data.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ShareScreenTest {
     private Context app;
@@ -116,6 +122,57 @@ public class ShareScreenTest {
         ((View) find(screen, "My referrals statistics").getParent()).performClick();
         String shown = shadowOf(section(screen, "My referrals statistics")).getLastLoadDataWithBaseURL().data;
         assertTrue(shown, shown.contains("Contacts synced: 2"));
+    }
+
+    @Test
+    public void campaignLackingAnEntryClosesTheScreenAndThePanelShowsTheError() throws Exception {
+        JSONObject widget = api.getFileDetails("ir_widget_31416.txt");
+        widget.getJSONArray("campaigns").getJSONObject(0).put("tnc", null).put("inviteMailSubj", null);
+        SharingDataClassTest.write(app, "ir_widget_31416.txt", widget);
+        prefs.edit().putString("email", "kim@example.com").putString("fname", "Kim").commit();
+        Activity screen = open();
+        Await.until("screen closed", screen::isFinishing);
+
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IxvoRaApi.getInstance(host).getSharingView(101, view -> { });
+        Await.until("error toast", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void cachedStatsWithoutLinkCloseScreenAndHostWithTheErrorToast() throws Exception {
+        JSONObject user = register("lena@example.com", "Lena");
+        user.getJSONObject("userStats2").getJSONObject("101").remove("referral_link");
+        SharingDataClassTest.write(app, "ir_user_31416.txt", user);
+        Activity screen = open();
+        Await.until("screen closed", () -> screen.isFinishing() && "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+
+        ShadowToast.reset();
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IxvoRaApi.getInstance(host).getSharingView(101, view -> { });
+        Await.until("host closed", () -> host.isFinishing() && "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void lostUserFileIsFetchedAgain() {
+        prefs.edit().putString("email", "ivan@example.com").putString("fname", "Ivan").putBoolean("UserFileWritten", true).commit();
+        Activity screen = open();
+        Await.until("referral code", () -> find(screen, "Copy") != null);
+
+        app.deleteFile("ir_user_31416.txt");
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IxvoRaApi.getInstance(host).getSharingView(101, view -> { });
+        Await.until("user file", () -> app.getFileStreamPath("ir_user_31416.txt").exists());
+    }
+
+    @Test
+    public void rgbaColourReadsTheSameInCommaLocales() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertArrayEquals(new int[] {127, 255, 128, 0}, new IRUtils(app).rgba_calculate("rgba(255,128,0,0.5)"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     private Activity open() {
