@@ -293,27 +293,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                         try {
                             campaigns = obj.getJSONArray("campaigns");
                         } catch (JSONException ex) {
-                            // Toasts are posted to the main looper because this runs on a plain
-                            // background thread.
-                            new Handler(callbackContext.getMainLooper()).post(new Runnable() {
-                                public void run() {
-                                    // The host app can supply its own message as the string
-                                    // resource ir_err_msg. When it is absent or empty, the fixed
-                                    // text is shown.
-                                    int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string",
-                                            callbackContext.getPackageName());
-                                    if (cb != 0) {
-                                        String msg = callbackContext.getResources().getString(cb);
-                                        if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
-                                            Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG)
-                                                    .show();
-                                        else
-                                            Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
-                                    } else
-                                        Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG)
-                                                .show();
-                                }
-                            });
+                            postErrorToast();
                             ex.printStackTrace();
                         }
 
@@ -350,21 +330,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                         if (!isFileExist)
                             IxvoRaApi.ir_myLog("InShrScrn", "Campaign Id not matchedIR!!!!");
 
-                        new Handler(callbackContext.getMainLooper()).post(new Runnable() {
-                            public void run() {
-                                int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string",
-                                        callbackContext.getPackageName());
-                                if (cb != 0) {
-                                    String msg = callbackContext.getResources().getString(cb);
-                                    if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
-                                        Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG)
-                                                .show();
-                                    else
-                                        Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
-                                } else
-                                    Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
-                            }
-                        });
+                        postErrorToast();
                         return;
                     }
 
@@ -381,21 +347,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A campaign lacking one of these entries ends the setup like a missing one.
-                    new Handler(callbackContext.getMainLooper()).post(new Runnable() {
-                        public void run() {
-                            int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string",
-                                    callbackContext.getPackageName());
-                            if (cb != 0) {
-                                String msg = callbackContext.getResources().getString(cb);
-                                if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
-                                    Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG)
-                                            .show();
-                                else
-                                    Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
-                            } else
-                                Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
-                        }
-                    });
+                    postErrorToast();
                     return;
                 }
 
@@ -468,6 +420,28 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                 });
             }
         }).start();
+    }
+
+    /**
+     * Shows the error toast on the main looper, as the setup runs on a plain background thread.
+     * The host app can supply its own message as the string resource ir_err_msg. When it is absent
+     * or empty, the fixed text is shown.
+     */
+    private void postErrorToast() {
+        new Handler(callbackContext.getMainLooper()).post(new Runnable() {
+            public void run() {
+                int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string",
+                        callbackContext.getPackageName());
+                if (cb != 0) {
+                    String msg = callbackContext.getResources().getString(cb);
+                    if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
+                        Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                    else
+                        Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
+                } else
+                    Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 
     /**
@@ -1313,20 +1287,8 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
             } catch (Exception er) {
                 er.printStackTrace();
                 IxvoRaApi.ir_myLog("INShrScrn", "Parameter missing in response from user details");
-                // On the cached path this runs on a background thread, so the toast is posted.
-                new Handler(callbackContext.getMainLooper()).post(new Runnable() {
-                    public void run() {
-                        int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string", callbackContext.getPackageName());
-                        if (cb != 0) {
-                            String msg = callbackContext.getResources().getString(cb);
-                            if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
-                                Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
-                            else
-                                Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
-                        } else
-                            Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
-                    }
-                });
+                // On the cached path this runs on a background thread; the toast is posted.
+                postErrorToast();
                 IxvoRaApi.showShareScreen = true;
                 // The host activity is finished, but substitution below still runs with whatever
                 // fields were read.

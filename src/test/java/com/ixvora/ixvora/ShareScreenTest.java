@@ -133,8 +133,7 @@ public class ShareScreenTest {
         Activity screen = open();
         Await.until("screen closed", screen::isFinishing);
 
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        IxvoRaApi.getInstance(host).getSharingView(101, view -> { });
+        openPanel();
         Await.until("error toast", () -> "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -147,8 +146,7 @@ public class ShareScreenTest {
         Await.until("screen closed", () -> screen.isFinishing() && "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
 
         ShadowToast.reset();
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        IxvoRaApi.getInstance(host).getSharingView(101, view -> { });
+        MainActivity host = openPanel();
         Await.until("host closed", () -> host.isFinishing() && "Something went wrong".equals(ShadowToast.getTextOfLatestToast()));
     }
 
@@ -159,8 +157,7 @@ public class ShareScreenTest {
         Await.until("referral code", () -> find(screen, "Copy") != null);
 
         app.deleteFile("ir_user_31416.txt");
-        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
-        IxvoRaApi.getInstance(host).getSharingView(101, view -> { });
+        openPanel();
         Await.until("user file", () -> app.getFileStreamPath("ir_user_31416.txt").exists());
     }
 
@@ -180,6 +177,13 @@ public class ShareScreenTest {
         params.putInt("campaignID", 101);
         Intent intent = new Intent(app, ShareScreen.class).putExtra("com.ixvora.sdk.sharescreen.params", params);
         return Robolectric.buildActivity(ShareScreen.class, intent).setup().get();
+    }
+
+    /** Builds the Intent-mode panel for campaign 101 on a new host activity, which it returns. */
+    private static MainActivity openPanel() {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IxvoRaApi.getInstance(host).getSharingView(101, view -> { });
+        return host;
     }
 
     /** Registers the user through the SDK, which caches the user file, and returns the answer. */
