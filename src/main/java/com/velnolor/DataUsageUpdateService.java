@@ -347,20 +347,20 @@ public class DataUsageUpdateService extends Service {
                 JsonObject usageData = jsonObject.get("data").getAsJsonObject();
                 // Z parses numeric offsets such as +0000. A date that does not match throws
                 // ParseException, and the caller then clears the cache.
-                SimpleDateFormat spf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-                SimpleDateFormat spf1 = new SimpleDateFormat("MMM dd");
+                SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+                SimpleDateFormat shownDateFormat = new SimpleDateFormat("MMM dd");
                 RemoteViews remoteViews = getRemoteViews(appContext, width, height);
 
-                Date fromDate = spf.parse(usageData.get("startDate").getAsString());
-                Date toDate = spf.parse(usageData.get("endDate").getAsString());
+                Date fromDate = serverDateFormat.parse(usageData.get("startDate").getAsString());
+                Date toDate = serverDateFormat.parse(usageData.get("endDate").getAsString());
                 //convert from UTC to Local Time
                 TimeZone tz = TimeZone.getDefault();
                 // getRawOffset excludes daylight saving. For example, with a raw offset of -5 h
                 // each instant moves 5 h later before it is formatted.
                 Date fromDateNew = new Date(fromDate.getTime() - tz.getRawOffset());
                 Date toDateNew = new Date(toDate.getTime() - tz.getRawOffset());
-                remoteViews.setTextViewText(R.id.date_view, spf1.format(fromDateNew) + " - " + spf1.format(toDateNew));
-                remoteViews.setTextViewText(R.id.date_view1, spf1.format(fromDateNew) + " - " + spf1.format(toDateNew));
+                remoteViews.setTextViewText(R.id.date_view, shownDateFormat.format(fromDateNew) + " - " + shownDateFormat.format(toDateNew));
+                remoteViews.setTextViewText(R.id.date_view1, shownDateFormat.format(fromDateNew) + " - " + shownDateFormat.format(toDateNew));
                 prefsEditor.putString("users", usageData.get("users").getAsJsonArray().toString());
                 // commit writes before returning, so the list factory reads the new users when
                 // notifyAppWidgetViewDataChanged runs below.
@@ -473,7 +473,7 @@ public class DataUsageUpdateService extends Service {
      * Replaces the widget with the plain message layout, using 14sp text at 4x3 cells or more and
      * 12sp otherwise. A tap opens MainActivity.
      */
-    private void updateUI(String message, int columns, int rows, int previousWidgetId) {
+    private void updateUI(String message, int columns, int rows, int appWidgetId) {
         RemoteViews remoteView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.data_usage_message);
         if (columns >= 4 && rows >= 3) {
             remoteView.setTextViewTextSize(R.id.message_textView, TypedValue.COMPLEX_UNIT_SP, 14);
@@ -489,7 +489,7 @@ public class DataUsageUpdateService extends Service {
         PendingIntent pendingIntent = PendingIntent.getActivity(appContext, 0, i, 0);
         remoteView.setOnClickPendingIntent(R.id.mainLayout, pendingIntent);
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
-        appWidgetManager.updateAppWidget(previousWidgetId, remoteView);
+        appWidgetManager.updateAppWidget(appWidgetId, remoteView);
     }
 
     private RemoteViews getRemoteViews(Context context, int width, int height) {

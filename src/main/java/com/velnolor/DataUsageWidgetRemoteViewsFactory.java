@@ -112,8 +112,7 @@ public class DataUsageWidgetRemoteViewsFactory implements RemoteViewsService.Rem
 
     @Override
     public RemoteViews getLoadingView() {
-        RemoteViews rv = new RemoteViews(mContext.getPackageName(), R.layout.line_item_loading_widget);
-        return rv;
+        return new RemoteViews(mContext.getPackageName(), R.layout.line_item_loading_widget);
     }
 
     @Override

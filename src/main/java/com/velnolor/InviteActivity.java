@@ -10,7 +10,7 @@ import com.ixvora.ixvora.IxvoRaApi;
 public class InviteActivity extends AppCompatActivity {
 
     public String emailId = "";
-    public String reachNumber = "";
+    public String phoneNumber = "";
     public String name = "";
     public  int campaignId = 0;
     private boolean shown = false;
@@ -22,7 +22,7 @@ public class InviteActivity extends AppCompatActivity {
 
         name = getIntent().getStringExtra("name");
         emailId = getIntent().getStringExtra("emailId");
-        reachNumber = getIntent().getStringExtra("reachNumber");
+        phoneNumber = getIntent().getStringExtra("phoneNumber");
         try {
             // A missing or non-numeric extra makes parseInt throw, and campaignId falls back to 0.
             campaignId = Integer.parseInt(getIntent().getStringExtra("campaignId"));

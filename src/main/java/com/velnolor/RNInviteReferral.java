@@ -100,7 +100,7 @@ public class RNInviteReferral extends ReactContextBaseJavaModule {
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		i.putExtra("name", username);
 		i.putExtra("emailId", email);
-		i.putExtra("reachNumber", userPhone);
+		i.putExtra("phoneNumber", userPhone);
 		// Passed on unparsed as a string, unlike login and shareDetails.
 		i.putExtra("campaignId", cmpId);
 

@@ -29,7 +29,7 @@ public class RNWidgetManager extends ReactContextBaseJavaModule {
 		ComponentName cWidget = new ComponentName(mContext, DataUsageSmall.class);
 		int[] ids = AppWidgetManager.getInstance(mContext.getApplicationContext()).getAppWidgetIds(cWidget);
 		Intent service = new Intent(mContext.getApplicationContext(), DataUsageUpdateService.class);
-		service.putExtra("appWidgetIds", ids);
+		service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
 		// From Android 8.0, a background app must use startForegroundService, and the service must
 		// then call startForeground promptly.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
