@@ -204,10 +204,10 @@ class IRCustomActionbar{
 
         resId = context.getResources().getIdentifier("ir_titleFontSize", "integer", context.getPackageName());
         if(resId != 0){
-            final Integer resourceName = context.getResources().getInteger(resId);
+            final Integer titleFontSize = context.getResources().getInteger(resId);
             // Only 0 triggers the default. setTextSize(float) takes scaled pixels (sp).
-            if(!resourceName.equals(null) && !resourceName.equals("") && !resourceName.equals(0)){
-                titleTV.setTextSize(resourceName);
+            if(!titleFontSize.equals(null) && !titleFontSize.equals("") && !titleFontSize.equals(0)){
+                titleTV.setTextSize(titleFontSize);
             }
             else{
                 //Default value
@@ -224,7 +224,7 @@ class IRCustomActionbar{
             final String resourceName = context.getResources().getString(resId);
             // At this point true means "try to parse". The same flag is then reused to mean "use
             // the default colour".
-            setDefaultColor = (!resourceName.isEmpty() && !resourceName.equals(null)) ? true : false;
+            setDefaultColor = !resourceName.isEmpty() && !resourceName.equals(null);
             if (setDefaultColor == true){
                 if(resourceName.startsWith("rgba(")){
                     setDefaultColor = false;
@@ -252,10 +252,10 @@ class IRCustomActionbar{
                 IxvoRaApi.ir_myLog("Color Code Warning", "Hex color code format is not correct. Correct format is: #RRGGBB");
                 resId = context.getResources().getIdentifier("ir_actionbarDefaultTitleColor", "color", context.getPackageName());
                 if(resId != 0){
-                    int colorResId = context.getResources().getColor(resId);
-                    // Holds the resolved colour value, not an ID; 0 counts as unset.
-                    if (colorResId != 0){
-                        titleTV.setTextColor(colorResId);
+                    int color = context.getResources().getColor(resId);
+                    // 0 counts as unset.
+                    if (color != 0){
+                        titleTV.setTextColor(color);
                     }
                     else{
                         titleTV.setTextColor(Color.parseColor("#4cae4c"));
@@ -274,27 +274,27 @@ class IRCustomActionbar{
         }
         resId = context.getResources().getIdentifier("ir_actionbarTitleStyle", "string", context.getPackageName());
         if(resId != 0){
-            final int resourceName;
+            final int styleCode;
             // The style name is first mapped to a code, then to a Typeface style. Unknown names
             // get bold, the same as a missing resource.
             switch(context.getString(resId)){
                 case "bold" :
-                    resourceName = 0;
+                    styleCode = 0;
                     break;
                 case "italic" :
-                    resourceName = 1;
+                    styleCode = 1;
                     break;
                 case "normal" :
-                    resourceName = 2;
+                    styleCode = 2;
                     break;
                 case "bold-italic" :
-                    resourceName = 3;
+                    styleCode = 3;
                     break;
                 default:
-                    resourceName = -1;
+                    styleCode = -1;
             }
 
-            switch(resourceName){
+            switch(styleCode){
                 case 0 :
                     titleTV.setTypeface(font, Typeface.BOLD);
                     break;

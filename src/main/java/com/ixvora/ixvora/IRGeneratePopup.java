@@ -44,7 +44,7 @@ public class IRGeneratePopup {
 
                     SharedPreferences preferences = getSharedPrefs(context);
                     final int bid = preferences.getInt("bid", 0);
-                    JSONObject false_wid = null;
+                    JSONObject widgetData = null;
                     // Cleared here, so that a campaign found by an earlier call on this instance is
                     // not shown for this one.
                     campaignInfo = null;
@@ -53,7 +53,7 @@ public class IRGeneratePopup {
                     // Wait up to 10 seconds for the widget file to be written
                     for (i = 0; i < 10; i++) {
                         if (getSharedPrefs(context).getBoolean("WidgetFileWritten", false)) {
-                            false_wid = ixvoRaApi.getFileDetails("ir_widget_" + String.valueOf(bid) + ".txt");
+                            widgetData = ixvoRaApi.getFileDetails("ir_widget_" + String.valueOf(bid) + ".txt");
                             break;
                         }
                         try {
@@ -64,17 +64,17 @@ public class IRGeneratePopup {
                     }
                     // If the file is still not written after ten polls, about ten seconds, the
                     // thread ends without a toast.
-                    if (false_wid == null) {
+                    if (widgetData == null) {
                         return;
                     }
                     try {
 
-                        JSONArray jsonArray = false_wid.getJSONArray("campaigns");
+                        JSONArray jsonArray = widgetData.getJSONArray("campaigns");
 
                         // An empty campaigns list ends without a dialog or a toast.
                         if (jsonArray.length() > 0) {
                             if (campaignID == 0) {
-                                campaignID = false_wid.getInt("default_campaign");
+                                campaignID = widgetData.getInt("default_campaign");
                             }
                             // A default_campaign of 0 skips the search, so campaignInfo stays null
                             // and the error toast below is shown.
@@ -143,25 +143,23 @@ public class IRGeneratePopup {
     }
 
     /**
-     * The argument is loaded as HTML markup, not fetched as an address. Views must be built on the
-     * main thread, and context must be able to host a dialog.
+     * Views must be built on the main thread, and context must be able to host a dialog.
      */
-    private void generateWebviewPopup(final String url) {
+    private void generateWebviewPopup(final String html) {
         new Handler(context.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                RelativeLayout rltv = new RelativeLayout(context);
-                RelativeLayout.LayoutParams Rparam = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                // -1 is RelativeLayout.TRUE, so the rule is switched on.
-                Rparam.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
-                WebView w = new WebView(context);
-                w.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
-                w.getSettings().setJavaScriptEnabled(true);
-                w.setVerticalScrollBarEnabled(false);
-                w.setHorizontalScrollBarEnabled(false);
-                rltv.addView(w, Rparam);
+                RelativeLayout layout = new RelativeLayout(context);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+                WebView webView = new WebView(context);
+                webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
+                webView.getSettings().setJavaScriptEnabled(true);
+                webView.setVerticalScrollBarEnabled(false);
+                webView.setHorizontalScrollBarEnabled(false);
+                layout.addView(webView, params);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.setView(rltv)
+                builder.setView(layout)
                         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {

@@ -69,18 +69,16 @@ class IRUtils {
         Integer red = (int) Double.parseDouble(colorSyntax[0]);
         Integer green = (int) Double.parseDouble(colorSyntax[1]);
         Integer blue = (int) Double.parseDouble(colorSyntax[2]);
-        Double Patern_c = Double.valueOf(df.format(Double.parseDouble(colorSyntax[3]) * 100).trim());
-        Double P_c = Double.valueOf(Patern_c * 255 / 100);
-        int[] a = {P_c.intValue(), red, green, blue};
-        return a;
+        Double alphaPercent = Double.valueOf(df.format(Double.parseDouble(colorSyntax[3]) * 100).trim());
+        Double alpha = Double.valueOf(alphaPercent * 255 / 100);
+        return new int[]{alpha.intValue(), red, green, blue};
     }
 
     int dpToPixel(int dp) {
         float scale = context.getResources().getDisplayMetrics().density;
         // Adding 0.5 before the int cast rounds to the nearest pixel. Example: 3dp at density 1.5
         // is 4.5 + 0.5, which gives 5.
-        int pixels = (int) (dp * scale + 0.5f);
-        return pixels;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
@@ -203,7 +201,7 @@ class IRUtils {
     void copyTextToClipboard(String codeStr, String fieldKey) {
         try {
             // ClipData and android.content.ClipboardManager exist only from API 11.
-            if (Build.VERSION.SDK_INT < 11) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                 android.text.ClipboardManager clipboard = (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(codeStr);
             } else {
@@ -212,7 +210,7 @@ class IRUtils {
                 clipboard.setPrimaryClip(clip);
             }
 
-            String toatsMsg = "Unique code copied to Clipboard!!";
+            String shownMsg = "Unique code copied to Clipboard!!";
             int toastMsgId = context.getResources().getIdentifier("ir_referralCodeToastMsg", "string", context.getPackageName());
             if (toastMsgId != 0) {
                 String toastMsg = context.getResources().getString(toastMsgId);
@@ -226,21 +224,21 @@ class IRUtils {
                         else
                             toastMsg = "Referral " + toastMsg;
                     }
-                    toatsMsg = toastMsg;
+                    shownMsg = toastMsg;
                 } else {
                     if (fieldKey != null && !fieldKey.isEmpty() && fieldKey.equals("u_c"))
-                        toatsMsg = "Unique code copied to Clipboard!!";
+                        shownMsg = "Unique code copied to Clipboard!!";
                     else
-                        toatsMsg = "Referral code copied to Clipboard!!";
+                        shownMsg = "Referral code copied to Clipboard!!";
                 }
             } else {
                 if (fieldKey != null && !fieldKey.isEmpty() && fieldKey.equals("u_c"))
-                    toatsMsg = "Unique code copied to Clipboard!!";
+                    shownMsg = "Unique code copied to Clipboard!!";
                 else
-                    toatsMsg = "Referral code copied to Clipboard!!";
+                    shownMsg = "Referral code copied to Clipboard!!";
             }
 
-            Toast.makeText(context, toatsMsg, Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, shownMsg, Toast.LENGTH_SHORT).show();
         } catch (Exception exception) {
             exception.printStackTrace();
         }

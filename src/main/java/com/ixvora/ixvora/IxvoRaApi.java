@@ -23,7 +23,6 @@ import java.io.Reader;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Objects;
 
 import org.json.JSONException;
@@ -322,7 +321,7 @@ public class IxvoRaApi {
         if (!post) {
             url.encodedQuery(query);
         }
-        HttpURLConnection connection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(new URL(url.build().toString()).openConnection());
+        HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(url.build().toString()).openConnection());
         try {
             // Timeouts are in milliseconds, as in ThankYouMsgAsync.
             connection.setReadTimeout(10000);

@@ -14,7 +14,6 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 import org.json.JSONObject;
 
@@ -62,7 +61,7 @@ public class ThankYouMsgAsync {
                         URL url = new URL(query);
                         // Wrapping through instrument lets Firebase Performance record the
                         // request. The cast holds because the scheme is https.
-                        final HttpURLConnection connection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                        final HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                         // Timeouts are in milliseconds: 15 s to connect and 10 s for each read.
                         connection.setReadTimeout(10000);
