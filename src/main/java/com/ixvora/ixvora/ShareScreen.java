@@ -75,7 +75,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
     String subscriptionID;
     ImageView tncLLIV, statsSpinnerIV;
     TextView statsSpinnerTV, tncLLTV;
-    LinearLayout statsSpinnerLL, tncLL, statsMainLL, tncMainLL, ll, ll1, stats_webLL, tnc_webLL, progressBarLL;
+    LinearLayout statsSpinnerLL, tncLL, statsMainLL, tncMainLL, statsArrowLL, tncArrowLL, stats_webLL, tnc_webLL, progressBarLL;
     Typeface type;
     static int bid;
     static String bid_e;
@@ -118,7 +118,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         // getIdentifier returns 0 when the app defines no such resource.
         if(result!=0){
             String backgroundImg=getString(result);
-            int isImage=getResources().getIdentifier(backgroundImg, "drawable", getPackageName());
+            int imageId=getResources().getIdentifier(backgroundImg, "drawable", getPackageName());
             // A file extension takes priority over a drawable lookup. The image is loaded
             // asynchronously and becomes the background in the callback.
             if(backgroundImg.endsWith(".jpg")||backgroundImg.endsWith(".png")||backgroundImg.endsWith(".jpeg")||backgroundImg.endsWith(".gif")){
@@ -128,14 +128,14 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                         root.setBackgroundDrawable(new BitmapDrawable(bitmapOutput));
                     }
                 }).execute(backgroundImg);
-            }else if(isImage!=0){
-                Drawable drawable = getResources().getDrawable(isImage);
+            }else if(imageId!=0){
+                Drawable drawable = getResources().getDrawable(imageId);
                 root.setBackgroundDrawable(drawable);
             }else if (backgroundImg.startsWith("rgba(")) {
                 int rgbaColor[] = irUtils.rgba_calculate(backgroundImg);
                 // Below API 16, an rgba background is not applied and the default background
                 // stays.
-                if (android.os.Build.VERSION.SDK_INT >= 16) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
                     root.setBackground(new ColorDrawable(Color.argb(rgbaColor[0], rgbaColor[1], rgbaColor[2], rgbaColor[3])));
                 }
             }else if(backgroundImg.startsWith("#")){
@@ -295,9 +295,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                             new Handler(getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    int errorMessage=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
-                                    if(errorMessage!=0) {
-                                        String err_msg=getResources().getString(errorMessage);
+                                    int errorMessageId=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
+                                    if(errorMessageId!=0) {
+                                        String err_msg=getResources().getString(errorMessageId);
                                         if (!err_msg.isEmpty()) {
                                             Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
                                         }else{
@@ -327,9 +327,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                                 // wins. No match leaves campaignInfo null.
                                 if (campaignID!= 0) {
                                     for (int i = 0; i < campaigns.length(); i++) {
-                                        JSONObject campaignInfo_temp = campaigns.getJSONObject(i);
-                                        if (campaignID == campaignInfo_temp.getInt("campaignID")) {
-                                            campaignInfo = campaignInfo_temp;
+                                        JSONObject campaign = campaigns.getJSONObject(i);
+                                        if (campaignID == campaign.getInt("campaignID")) {
+                                            campaignInfo = campaign;
                                             break;
                                         }
                                     }
@@ -370,9 +370,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                         new Handler(getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                int errorMessage=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
-                                if(errorMessage!=0) {
-                                    String err_msg=getResources().getString(errorMessage);
+                                int errorMessageId=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
+                                if(errorMessageId!=0) {
+                                    String err_msg=getResources().getString(errorMessageId);
                                     if (!err_msg.isEmpty()) {
                                         Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
                                     }else{
@@ -491,7 +491,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                                         stats_webview.setVisibility(View.GONE);
                                         statsMainLL.setVisibility(View.VISIBLE);
                                         statsSpinnerLL.setVisibility(View.VISIBLE);
-                                        ll.setVisibility(View.VISIBLE);
+                                        statsArrowLL.setVisibility(View.VISIBLE);
                                         statsSpinnerTV.setVisibility(View.VISIBLE);
                                         statsSpinnerIV.setVisibility(View.VISIBLE);
                                         statsSpinnerIV.setRotation(90);
@@ -519,7 +519,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                                         tnc_webview.setVisibility(View.GONE);
                                         tncMainLL.setVisibility(View.VISIBLE);
                                         tncLL.setVisibility(View.VISIBLE);
-                                        ll1.setVisibility(View.VISIBLE);
+                                        tncArrowLL.setVisibility(View.VISIBLE);
                                         tncLLTV.setVisibility(View.VISIBLE);
                                         tncLLIV.setVisibility(View.VISIBLE);
                                         tncLLIV.setRotation(90);
@@ -622,8 +622,8 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                 if(home_simple_banner.endsWith(".jpg")||home_simple_banner.endsWith(".png")||home_simple_banner.endsWith("jpeg")||home_simple_banner.endsWith("gif")){
                     embeddedHTML=embeddedHTML+"\n<img src=\""+home_simple_banner+"\" style=\"width: 100%; border-radius: 4px 4px 0px 0px;\"/>";
                 }else{
-                    int isImage= getResources().getIdentifier(home_simple_banner, "drawable", getPackageName());
-                    if(isImage!=0){
+                    int imageId= getResources().getIdentifier(home_simple_banner, "drawable", getPackageName());
+                    if(imageId!=0){
                         isImageUrl=false;
                         loadDataWithBaseURL=true;
                         embeddedHTML=embeddedHTML+"\n<img src= \"file:///android_res/drawable/"+home_simple_banner+"\" style=\"width: 100%; border-radius: 4px 4px 0px 0px;\"/>";
@@ -773,9 +773,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         if(!TextUtils.isEmpty(tnc_text)){
             statsBottomBorderWidth=0;
         }
-        LayerDrawable stateDrawable=irUtils.getBorders(statsBgColor,statsBorderColor,0,irUtils.dpToPixel(borderWidth),0,irUtils.dpToPixel(statsBottomBorderWidth));
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
-            statsSpinnerLL.setBackground(stateDrawable);
+        LayerDrawable statsBorders=irUtils.getBorders(statsBgColor,statsBorderColor,0,irUtils.dpToPixel(borderWidth),0,irUtils.dpToPixel(statsBottomBorderWidth));
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            statsSpinnerLL.setBackground(statsBorders);
         }
 
         statsSpinnerTV = new TextView(context);
@@ -790,11 +790,11 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         irUtils.setTextStyle("ir_statsTextStyle", statsSpinnerTV, Typeface.BOLD, type);
         statsSpinnerLL.addView(statsSpinnerTV);
 
-        ll = new LinearLayout(context);
+        statsArrowLL = new LinearLayout(context);
         LinearLayout.LayoutParams llParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.3f);
-        ll.setLayoutParams(llParams);
-        ll.setGravity(Gravity.CENTER);
-        statsSpinnerLL.addView(ll);
+        statsArrowLL.setLayoutParams(llParams);
+        statsArrowLL.setGravity(Gravity.CENTER);
+        statsSpinnerLL.addView(statsArrowLL);
 
         statsSpinnerIV = new ImageView(context);
         // A 10 dp square arrow. A rotation of 90° means collapsed and 270° means expanded.
@@ -803,7 +803,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         statsSpinnerIV.setImageDrawable(getResources().getDrawable(R.drawable.arrow));
         statsSpinnerIV.setRotation(90);
         irUtils.setColorFilterOnImage("ir_statsTextColor", statsSpinnerIV, Color.parseColor("#588BAE"));
-        ll.addView(statsSpinnerIV);
+        statsArrowLL.addView(statsSpinnerIV);
 
         stats_webLL= new LinearLayout(context);
         stats_webview = new WebView(context);
@@ -866,9 +866,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         }else{
             tncBgColor=Color.WHITE;
         }
-        LayerDrawable stateDrawable1=irUtils.getBorders(tncBgColor,tncBorderColor,0,irUtils.dpToPixel(borderWidth),0,irUtils.dpToPixel(borderWidth));
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
-            tncLL.setBackground(stateDrawable1);
+        LayerDrawable tncBorders=irUtils.getBorders(tncBgColor,tncBorderColor,0,irUtils.dpToPixel(borderWidth),0,irUtils.dpToPixel(borderWidth));
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
+            tncLL.setBackground(tncBorders);
         }
 
         tncLLTV = new TextView(context);
@@ -883,11 +883,11 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         tncLLTV.setMaxLines(2);
         tncLL.addView(tncLLTV);
 
-        ll1 = new LinearLayout(context);
+        tncArrowLL = new LinearLayout(context);
         LinearLayout.LayoutParams llParams1 = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 0.3f);
-        ll1.setLayoutParams(llParams1);
-        ll1.setGravity(Gravity.CENTER);
-        tncLL.addView(ll1);
+        tncArrowLL.setLayoutParams(llParams1);
+        tncArrowLL.setGravity(Gravity.CENTER);
+        tncLL.addView(tncArrowLL);
 
         tncLLIV = new ImageView(context);
         LinearLayout.LayoutParams ivParams1 = new LinearLayout.LayoutParams(irUtils.dpToPixel(10), irUtils.dpToPixel(10));
@@ -895,7 +895,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         tncLLIV.setImageDrawable(getResources().getDrawable(R.drawable.arrow));
         tncLLIV.setRotation(90);
         irUtils.setColorFilterOnImage("ir_tncTextColor", tncLLIV, Color.parseColor("#588BAE"));
-        ll1.addView(tncLLIV);
+        tncArrowLL.addView(tncLLIV);
 
         tnc_webLL= new LinearLayout(context);
         tnc_webview = new WebView(context);
@@ -1119,9 +1119,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                 new Handler(getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        int errorMessage=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
-                        if(errorMessage!=0) {
-                            String err_msg=getResources().getString(errorMessage);
+                        int errorMessageId=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
+                        if(errorMessageId!=0) {
+                            String err_msg=getResources().getString(errorMessageId);
                             if (!err_msg.isEmpty()) {
                                 Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
                             }else{
@@ -1490,19 +1490,19 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         }
 
         // referralCodeLayout - for border and radius
-        GradientDrawable refLinkLayoutDrawable = new GradientDrawable();
+        GradientDrawable refCodeLayoutDrawable = new GradientDrawable();
         // get background color
         int supportRefCodeBG=context.getResources().getIdentifier("ir_referralCodeBgColor", "color", context.getPackageName());
         if(supportRefCodeBG!=0){
             int bgColor=getResources().getColor(supportRefCodeBG);
             // A color of 0, fully transparent, is treated as unset and replaced by white.
             if(bgColor!=0){
-                refLinkLayoutDrawable.setColor(bgColor);
+                refCodeLayoutDrawable.setColor(bgColor);
             }else{
-                refLinkLayoutDrawable.setColor(Color.WHITE);
+                refCodeLayoutDrawable.setColor(Color.WHITE);
             }
         }else{
-            refLinkLayoutDrawable.setColor(Color.WHITE);
+            refCodeLayoutDrawable.setColor(Color.WHITE);
         }
 
         int supportRefCodeBorderColor=context.getResources().getIdentifier("ir_referralCodeBorderColor", "color", context.getPackageName());
@@ -1518,9 +1518,9 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
         }
 
         if(borderStyle==1){
-            refLinkLayoutDrawable.setStroke(borderWidth,borderColor); // solid border
+            refCodeLayoutDrawable.setStroke(borderWidth,borderColor); // solid border
         }else{
-            refLinkLayoutDrawable.setStroke(borderWidth,borderColor, borderDashWidth, borderDashGap);
+            refCodeLayoutDrawable.setStroke(borderWidth,borderColor, borderDashWidth, borderDashGap);
         }
 
         int defaultBorderRadius=30; // in Dp -- 30 dp
@@ -1539,16 +1539,16 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
             refCodeRadius=irUtils.dpToPixel(30);
         }
 
-        refLinkLayoutDrawable.setCornerRadius(refCodeRadius);
-        referralCodeLayout.setBackground(refLinkLayoutDrawable);
+        refCodeLayoutDrawable.setCornerRadius(refCodeRadius);
+        referralCodeLayout.setBackground(refCodeLayoutDrawable);
 
         //create referral code
-        TextView referralLinkText = new TextView(context);
-        referralLinkText.setTextIsSelectable(true);
+        TextView referralCodeText = new TextView(context);
+        referralCodeText.setTextIsSelectable(true);
         // other set parameters code of textView
-        referralLinkText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        irUtils.setTextColor("ir_referralCodeTextColor", referralLinkText, Color.DKGRAY);
-        irUtils.setTextSize("ir_referCodeTextSize", referralLinkText, 12);
+        referralCodeText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        irUtils.setTextColor("ir_referralCodeTextColor", referralCodeText, Color.DKGRAY);
+        irUtils.setTextSize("ir_referCodeTextSize", referralCodeText, 12);
 
         int useRefCode=getResources().getIdentifier("ir_referralCodeTagName", "string", getPackageName());
         if(useRefCode!=0){
@@ -1558,25 +1558,25 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                     // The unique code is shown only when selected and non-empty; otherwise the
                     // referral code is shown.
                     if(unique_code!=null&&!unique_code.isEmpty()&&!unique_code.equals("null")){
-                        referralLinkText.setText(unique_code);
+                        referralCodeText.setText(unique_code);
                     }else{
-                        referralLinkText.setText(referral_code);
+                        referralCodeText.setText(referral_code);
                     }
                 }else{
-                    referralLinkText.setText(referral_code);
+                    referralCodeText.setText(referral_code);
                 }
             }else{
-                referralLinkText.setText(referral_code);
+                referralCodeText.setText(referral_code);
             }
         }else{
-            referralLinkText.setText(referral_code);
+            referralCodeText.setText(referral_code);
         }
 
-        referralLinkText.setGravity(Gravity.CENTER_HORIZONTAL);
-        referralLinkText.setPadding(irUtils.dpToPixel(10), 0, 10, 0);
-        irUtils.setTextStyle("ir_referralLinkTextStyle", referralLinkText,android.graphics.Typeface.NORMAL, type);
-        referralCodeLayout.addView(referralLinkText);
-        // referralLinkText end
+        referralCodeText.setGravity(Gravity.CENTER_HORIZONTAL);
+        referralCodeText.setPadding(irUtils.dpToPixel(10), 0, 10, 0);
+        irUtils.setTextStyle("ir_referralLinkTextStyle", referralCodeText,android.graphics.Typeface.NORMAL, type);
+        referralCodeLayout.addView(referralCodeText);
+        // referralCodeText end
 
         // copyTextBtn- Refer code copy button start
         TextView copyTextBtn = new TextView(context);
@@ -1601,12 +1601,10 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
             if(bgColor1!=0){
                 copyBtnDrawable.setColor(bgColor1);
             }else{
-                int color = Color.parseColor("#DCDCDC");
-                copyBtnDrawable.setColor(color);
+                copyBtnDrawable.setColor(Color.parseColor("#DCDCDC"));
             }
         }else{
-            int color = Color.parseColor("#DCDCDC");
-            copyBtnDrawable.setColor(color);
+            copyBtnDrawable.setColor(Color.parseColor("#DCDCDC"));
         }
 
         irUtils.setTextStyle("ir_referralCodeCopyBtnTextStyle", copyTextBtn,android.graphics.Typeface.BOLD, type);
