@@ -57,10 +57,10 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
     static int bid, userID, campaignID;
     private String referral_link, inviteMail, whatsp_txt, shareSubject = null, popup_shareText;
     private String shareText;
-    LinearLayout cnt;
+    LinearLayout container;
     Typeface type;
     JSONObject userStats;
-    private ImageView gmail_icon, whtasapp_icon, fb_icon, twitter_icon, more_icon, messenger_icon, instagram_icon,
+    private ImageView gmail_icon, whatsapp_icon, fb_icon, twitter_icon, more_icon, messenger_icon, instagram_icon,
             sms_icon;
     SharedPreferences prefs;
     boolean isFileWritten;
@@ -102,7 +102,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                 String email = prefs1.getString("email", "");
                 String fname = prefs1.getString("fname", "");
                 String mob = prefs1.getString("mobile", "");
-                String CustomerString = prefs1.getString("customValues", "");
+                String customValues = prefs1.getString("customValues", "");
 
                 try {
                     Uri.Builder url = new Uri.Builder().scheme("https").authority("www.ref-r.com")
@@ -110,7 +110,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                             .appendQueryParameter("bid_e", bid_e)
                             .appendQueryParameter("email", email).appendQueryParameter("mobile", mob)
                             .appendQueryParameter("fname", fname)
-                            .appendQueryParameter("customValue", CustomerString)
+                            .appendQueryParameter("customValue", customValues)
                             .appendQueryParameter("subscriptionID", subscriptionID);
 
                     // A campaignID of 0 means none was chosen, so the parameter is left out and
@@ -133,13 +133,11 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     conn.setRequestMethod("GET");
                     conn.setDoInput(true);
 
-                    InputStream inputStream = null;
                     // Open communications link (network traffic occurs here).
                     // Retrieve the response body as an InputStream.
-                    inputStream = conn.getInputStream();
+                    InputStream inputStream = conn.getInputStream();
 
-                    Reader reader = null;
-                    reader = new InputStreamReader(inputStream, "UTF-8");
+                    Reader reader = new InputStreamReader(inputStream, "UTF-8");
 
                     final StringBuilder sb = new StringBuilder();
 
@@ -153,14 +151,13 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                     conn.disconnect();
                     // The whole body must be one JSON object, and "Authentication" and "userID"
                     // must be present. Otherwise a JSONException is logged and nothing is stored.
-                    JSONObject user_obj = new JSONObject(sb.toString());
-                    final JSONObject jsonObject = user_obj;
-                    String Authentication = user_obj.getString("Authentication");
+                    final JSONObject user_obj = new JSONObject(sb.toString());
+                    String authentication = user_obj.getString("Authentication");
                     int userID = user_obj.getInt("userID");
 
                     // The details are stored only when authentication reports "success" and the
                     // userID is non-zero.
-                    if (Authentication.equals("success") && userID != 0) {
+                    if (authentication.equals("success") && userID != 0) {
 
                         SharedPreferences.Editor editor = prefs1.edit();
                         editor.putString("email", user_obj.getString("email"));
@@ -178,7 +175,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                         new Handler(IxvoRaApi.getActivity().getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                setInfo(jsonObject);
+                                setInfo(user_obj);
 
                             }
                         });
@@ -198,7 +195,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
     }
 
     @Override
-    public void onLoadFinished(Loader<JSONObject> loader, JSONObject cachedVO) {
+    public void onLoadFinished(Loader<JSONObject> loader, JSONObject data) {
         // initLoader reuses a live loader with the same id. Destroying it here makes the next
         // initLoader(0, ...) create a fresh loader that fetches again.
         LoaderManager.getInstance((FragmentActivity) IxvoRaApi.getActivity()).destroyLoader(loader.getId());
@@ -263,10 +260,10 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
             public void run() {
 
                 JSONObject obj = null;
-                int temp = 0;
+                int tryCount = 0;
 
                 // Wait up to 10 seconds for the widget file to be written
-                while (temp < 10) {
+                while (tryCount < 10) {
                     if (prefs.getBoolean("WidgetFileWritten", false))
                         break;
                     else {
@@ -277,15 +274,15 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                             // one step per pass.
                             e.printStackTrace();
                         }
-                        temp++;
+                        tryCount++;
                     }
                 }
                 boolean isFileExist = false;
 
                 try {
-                    // temp reaches 10 only when the flag never appeared. In that case the widget
+                    // tryCount reaches 10 only when the flag never appeared. In that case the widget
                     // file is not read, and obj stays null.
-                    if (temp < 10) {
+                    if (tryCount < 10) {
                         obj = ixvoRaApi.getFileDetails("ir_widget_" + bid + ".txt");
                     }
 
@@ -430,14 +427,14 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
     private void postErrorToast() {
         new Handler(callbackContext.getMainLooper()).post(new Runnable() {
             public void run() {
-                int cb = callbackContext.getResources().getIdentifier("ir_err_msg", "string",
+                int errorMessageId = callbackContext.getResources().getIdentifier("ir_err_msg", "string",
                         callbackContext.getPackageName());
-                if (cb != 0) {
-                    String msg = callbackContext.getResources().getString(cb);
+                if (errorMessageId != 0) {
+                    String msg = callbackContext.getResources().getString(errorMessageId);
                     if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
                         Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
                     else
-                        Toast.makeText(callbackContext, cb, Toast.LENGTH_LONG).show();
+                        Toast.makeText(callbackContext, errorMessageId, Toast.LENGTH_LONG).show();
                 } else
                     Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
             }
@@ -474,16 +471,16 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         }
 
         type = irUtils.setFontStyle("ir_fontStyle");
-        cnt = new LinearLayout(context);
-        cnt.setOrientation(LinearLayout.VERTICAL);
-        cnt.setLayoutParams(
+        container = new LinearLayout(context);
+        container.setOrientation(LinearLayout.VERTICAL);
+        container.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        cnt.setGravity(Gravity.CENTER_HORIZONTAL);
+        container.setGravity(Gravity.CENTER_HORIZONTAL);
 
         LinearLayout secondLayout = new LinearLayout(context);
         secondLayout.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        cnt.addView(secondLayout);
+        container.addView(secondLayout);
 
         TextView textView = new TextView(context);
         textView.setLayoutParams(
@@ -494,8 +491,8 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         textView.setPadding(padding, padding, padding, padding);
 
         secondLayout.addView(textView);
-        // -1 as an ARGB int is opaque white, which is used when no colour resource is defined.
-        int color = -1, strokeColor = -1;
+        // White is used when no colour resource is defined.
+        int color = Color.WHITE, strokeColor = Color.WHITE;
         int strokeWidth = 1;
 
         int colorId = context.getResources().getIdentifier("irSharingLabelBgColor", "color", context.getPackageName());
@@ -517,13 +514,13 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                 strokeWidth = 1;
         }
 
-        int strokeWidthDP = irUtils.dpToPixel(strokeWidth);
+        int strokeWidthPx = irUtils.dpToPixel(strokeWidth);
 
-        LayerDrawable sd = irUtils.getBorders(color, strokeColor, 0, strokeWidthDP, 0, irUtils.dpToPixel(strokeWidth));
+        LayerDrawable labelBorders = irUtils.getBorders(color, strokeColor, 0, strokeWidthPx, 0, irUtils.dpToPixel(strokeWidth));
 
         // View.setBackground needs API 16. Older devices show the label without this background.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            textView.setBackground(sd);
+            textView.setBackground(labelBorders);
 
         irUtils.setTextToTextview("irSharingLabelText", textView, "Invite your friends");
         irUtils.setTextColor("irSharingLabelTextColor", textView, Color.BLACK);
@@ -539,29 +536,29 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         linearLayout.setWeightSum(4);
         linearLayout.setPadding(0, irUtils.dpToPixel(8), 0, irUtils.dpToPixel(8));
 
-        cnt.addView(linearLayout);
+        container.addView(linearLayout);
 
         // The single appInfo field is reused for each package check. It holds only the latest
         // lookup.
         appInfo = appInfo("com.whatsapp");
         if (appInfo != null && shareBtnList.contains("13")) {
-            int identify = checkForDrawableResource("ir_whatsapp");
+            int iconId = checkForDrawableResource("ir_whatsapp");
             // A drawable named ir_whatsapp in the host app replaces the installed app's own icon.
-            if (identify != 0) {
-                whtasapp_icon = setCustomIcons(whtasapp_icon, identify);
+            if (iconId != 0) {
+                whatsapp_icon = setCustomIcons(whatsapp_icon, iconId);
             }
 
             else {
                 Drawable dr = appInfo.loadIcon(context.getPackageManager());
 
-                whtasapp_icon = getCustomImage();
-                whtasapp_icon.setImageDrawable(dr);
+                whatsapp_icon = getCustomImage();
+                whatsapp_icon.setImageDrawable(dr);
 
             }
 
             LinearLayout customLayout = getCustomLayout();
 
-            customLayout.addView(whtasapp_icon);
+            customLayout.addView(whatsapp_icon);
             textView = getTextView();
 
             textView.setGravity(Gravity.CENTER);
@@ -578,9 +575,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
 
         appInfo = appInfo("com.facebook.orca");
         if (appInfo != null && shareBtnList.contains("7")) {
-            int identify = checkForDrawableResource("ir_messenger");
-            if (identify != 0) {
-                messenger_icon = setCustomIcons(messenger_icon, identify);
+            int iconId = checkForDrawableResource("ir_messenger");
+            if (iconId != 0) {
+                messenger_icon = setCustomIcons(messenger_icon, iconId);
             }
 
             else {
@@ -609,9 +606,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         appInfo = appInfo("com.google.android.gm");
         // Either of the two ids enables this icon.
         if (appInfo != null && (shareBtnList.contains("2") || shareBtnList.contains("18"))) {
-            int identify = checkForDrawableResource("ir_gmail");
-            if (identify != 0) {
-                gmail_icon = setCustomIcons(gmail_icon, identify);
+            int iconId = checkForDrawableResource("ir_gmail");
+            if (iconId != 0) {
+                gmail_icon = setCustomIcons(gmail_icon, iconId);
             }
 
             else {
@@ -645,9 +642,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
 
             appInfo = appInfo(Telephony.Sms.getDefaultSmsPackage(context.getApplicationContext()));
             if (appInfo != null && shareBtnList.contains("14")) {
-                int identify = checkForDrawableResource("ir_sms");
-                if (identify != 0) {
-                    sms_icon = setCustomIcons(sms_icon, identify);
+                int iconId = checkForDrawableResource("ir_sms");
+                if (iconId != 0) {
+                    sms_icon = setCustomIcons(sms_icon, iconId);
                 }
 
                 else {
@@ -679,7 +676,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         LinearLayout secondLayoutWorld = new LinearLayout(context);
         secondLayoutWorld.setLayoutParams(
                 new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
-        cnt.addView(secondLayoutWorld);
+        container.addView(secondLayoutWorld);
 
         TextView textViewWorld = new TextView(context);
         textViewWorld.setLayoutParams(
@@ -690,7 +687,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         textViewWorld.setPadding(padding1, padding1, padding1, padding1);
 
         secondLayoutWorld.addView(textViewWorld);
-        int worldColor = -1, strokeWorldColor = -1;
+        int worldColor = Color.WHITE, strokeWorldColor = Color.WHITE;
         int strokeWidthWorld = 1;
 
         int worldColorId = context.getResources().getIdentifier("irWorldSharingLabelBgColor", "color",
@@ -713,13 +710,13 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                 strokeWidthWorld = 1;
         }
 
-        int strokeWidthWorldDP = irUtils.dpToPixel(strokeWidthWorld);
+        int strokeWidthWorldPx = irUtils.dpToPixel(strokeWidthWorld);
 
-        LayerDrawable sdWorld = irUtils.getBorders(worldColor, strokeWorldColor, 0, strokeWidthWorldDP, 0,
+        LayerDrawable worldLabelBorders = irUtils.getBorders(worldColor, strokeWorldColor, 0, strokeWidthWorldPx, 0,
                 irUtils.dpToPixel(strokeWidthWorld));
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
-            textViewWorld.setBackground(sdWorld);
+            textViewWorld.setBackground(worldLabelBorders);
         irUtils.setTextToTextview("irWorldSharingLabelText", textViewWorld, "Share to the world");
         irUtils.setTextColor("irWorldSharingLabelTextColor", textViewWorld, Color.BLACK);
         irUtils.setTextStyle("irWorldSharingLabelTextStyle", textViewWorld, Typeface.BOLD, type);
@@ -731,13 +728,13 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         linearLayoutWorld.setWeightSum(4);
         linearLayoutWorld.setPadding(0, irUtils.dpToPixel(8), 0, irUtils.dpToPixel(8));
 
-        cnt.addView(linearLayoutWorld);
+        container.addView(linearLayoutWorld);
 
         appInfo = appInfo("com.facebook.katana");
         if (appInfo != null && shareBtnList.contains("3")) {
-            int identify = checkForDrawableResource("ir_facebook");
-            if (identify != 0) {
-                fb_icon = setCustomIcons(fb_icon, identify);
+            int iconId = checkForDrawableResource("ir_facebook");
+            if (iconId != 0) {
+                fb_icon = setCustomIcons(fb_icon, iconId);
             }
 
             else {
@@ -766,9 +763,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
 
         appInfo = appInfo("com.twitter.android");
         if (appInfo != null && shareBtnList.contains("4")) {
-            int identify = checkForDrawableResource("ir_twitter");
-            if (identify != 0) {
-                twitter_icon = setCustomIcons(twitter_icon, identify);
+            int iconId = checkForDrawableResource("ir_twitter");
+            if (iconId != 0) {
+                twitter_icon = setCustomIcons(twitter_icon, iconId);
             }
 
             else {
@@ -800,9 +797,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         shareBtnList.add("20");
         appInfo = appInfo("com.instagram.android");
         if (appInfo != null && shareBtnList.contains("20")) {
-            int identify = checkForDrawableResource("ir_instagram");
-            if (identify != 0) {
-                instagram_icon = setCustomIcons(instagram_icon, identify);
+            int iconId = checkForDrawableResource("ir_instagram");
+            if (iconId != 0) {
+                instagram_icon = setCustomIcons(instagram_icon, iconId);
             }
 
             else {
@@ -832,9 +829,9 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         // There is no app to take a fallback icon from, so the button is shown only when the
         // ir_more drawable exists.
         if (shareBtnList.contains("1600")) {
-            int identify = checkForDrawableResource("ir_more");
-            if (identify != 0) {
-                more_icon = setCustomIcons(more_icon, identify);
+            int iconId = checkForDrawableResource("ir_more");
+            if (iconId != 0) {
+                more_icon = setCustomIcons(more_icon, iconId);
 
                 LinearLayout customLayout = getCustomLayout();
 
@@ -851,14 +848,14 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         // Listeners are attached only to icons created during this build. Icons whose condition
         // failed stay null and are skipped.
         setSharingBtnAction();
-        return cnt;
+        return container;
     }
 
     public void setSharingBtnAction() {
         new Handler(context.getMainLooper()).post(new Runnable() {
             public void run() {
-                if (whtasapp_icon != null) {
-                    whtasapp_icon.setOnClickListener(new View.OnClickListener() {
+                if (whatsapp_icon != null) {
+                    whatsapp_icon.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View arg0) {
@@ -883,18 +880,18 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
 
                         @Override
                         public void onClick(View arg0) {
-                            Intent whatsappIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            Intent gmailIntent = new Intent(android.content.Intent.ACTION_SEND);
 
                             // The body is sent as text/html, and a subject is added only when one
                             // is set.
-                            whatsappIntent.setType("text/html");
-                            whatsappIntent.setPackage("com.google.android.gm");
-                            whatsappIntent.putExtra(Intent.EXTRA_TEXT, inviteMail);
+                            gmailIntent.setType("text/html");
+                            gmailIntent.setPackage("com.google.android.gm");
+                            gmailIntent.putExtra(Intent.EXTRA_TEXT, inviteMail);
                             if (shareSubject != null) {
 
-                                whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+                                gmailIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
                             }
-                            context.startActivity(Intent.createChooser(whatsappIntent, "Share via"));
+                            context.startActivity(Intent.createChooser(gmailIntent, "Share via"));
 
                             IxvoRaApi.getInstance(context).trackInvite("email");
                         }
@@ -999,13 +996,13 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                         public void onClick(View arg0) {
                             // No package is set, so the chooser lists every app that accepts
                             // text/plain. This tap is not reported through trackInvite.
-                            Intent instagramIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            instagramIntent.setType("text/plain");
+                            Intent moreIntent = new Intent(android.content.Intent.ACTION_SEND);
+                            moreIntent.setType("text/plain");
                             // The link comes first here, the reverse of the other channels.
-                            String more_me = referral_link + " " + popup_shareText;
-                            instagramIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
-                            instagramIntent.putExtra(Intent.EXTRA_TEXT, more_me);
-                            context.startActivity(Intent.createChooser(instagramIntent, "Share via"));
+                            String moreText = referral_link + " " + popup_shareText;
+                            moreIntent.putExtra(Intent.EXTRA_SUBJECT, shareSubject);
+                            moreIntent.putExtra(Intent.EXTRA_TEXT, moreText);
+                            context.startActivity(Intent.createChooser(moreIntent, "Share via"));
 
                         }
                     });
@@ -1017,16 +1014,15 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
     }
 
     /**
-     * uri is a package name. Returns null and logs when the package is not installed or the lookup
-     * fails.
+     * Returns null and logs when the package is not installed or the lookup fails.
      */
-    private ApplicationInfo appInfo(String uri) {
+    private ApplicationInfo appInfo(String packageName) {
         PackageManager pm = context.getPackageManager();
         ApplicationInfo info = null;
         try {
-            info = pm.getApplicationInfo(uri, PackageManager.GET_META_DATA);
+            info = pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (Exception e1) {
-            Log.e(context.getClass().getName(), uri + " not available.\n" + e1);
+            Log.e(context.getClass().getName(), packageName + " not available.\n" + e1);
         }
         return info;
     }
@@ -1036,26 +1032,24 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
      * default".
      */
     public int checkForDrawableResource(String drawable) {
-        int alexID = context.getResources().getIdentifier(drawable, "drawable", context.getPackageName());
-        return alexID;
+        return context.getResources().getIdentifier(drawable, "drawable", context.getPackageName());
     }
 
     /**
      * The passed view is ignored and a new one is returned, so callers must use the result.
      */
     public ImageView setCustomIcons(ImageView iv, int id) {
-        int paddingInPix_8 = 0;
-        paddingInPix_8 = irUtils.dpToPixel(8);
+        int paddingInPix_8 = irUtils.dpToPixel(8);
         iv = new ImageView(context);
         LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                 1f);
         lP.setMargins(paddingInPix_8, paddingInPix_8, paddingInPix_8, paddingInPix_8);
         // The size is in raw pixels, taken from the density table in getHeightWidth.
-        lP.width = lP.height = (int) getHeightWidth();
+        lP.width = lP.height = getHeightWidth();
         iv.setLayoutParams(lP);
 
         // A fully transparent background, so only the drawable shows.
-        iv.setBackgroundColor(0x00000000);
+        iv.setBackgroundColor(Color.TRANSPARENT);
         iv.setImageResource(id);
 
         return iv;
@@ -1066,21 +1060,21 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
      * 2.75 gives 84. Densities below 1 or from 4.5 up get 36.
      */
     public int getHeightWidth() {
-        float densityDpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
-        if (densityDpi >= 1 && densityDpi < 1.5) {
+        if (density >= 1 && density < 1.5) {
             return 12;
-        } else if (densityDpi >= 1.5 && densityDpi < 2) {
+        } else if (density >= 1.5 && density < 2) {
             return 36;
-        } else if (densityDpi >= 2 && densityDpi < 2.5) {
+        } else if (density >= 2 && density < 2.5) {
             return 60;
-        } else if (densityDpi >= 2.5 && densityDpi < 3) {
+        } else if (density >= 2.5 && density < 3) {
             return 84;
-        } else if (densityDpi >= 3 && densityDpi < 3.5) {
+        } else if (density >= 3 && density < 3.5) {
             return 108;
-        } else if (densityDpi >= 3.5 && densityDpi < 4) {
+        } else if (density >= 3.5 && density < 4) {
             return 132;
-        } else if (densityDpi >= 4 && densityDpi < 4.5) {
+        } else if (density >= 4 && density < 4.5) {
             return 156;
         } else {
 
@@ -1095,23 +1089,23 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
         LinearLayout.LayoutParams lP = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT,
                 1f);
         lP.setMargins(paddingInPix_8, paddingInPix_8, paddingInPix_8, paddingInPix_8);
-        float densityDpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         // Every branch assigns the same getHeightWidth() value, so the size follows only that
         // table.
-        if (densityDpi >= 1 && densityDpi < 1.5) {
+        if (density >= 1 && density < 1.5) {
             lP.width = lP.height = getHeightWidth();
-        } else if (densityDpi >= 1.5 && densityDpi < 2) {
+        } else if (density >= 1.5 && density < 2) {
             lP.width = lP.height = getHeightWidth();
-        } else if (densityDpi >= 2 && densityDpi < 2.5) {
+        } else if (density >= 2 && density < 2.5) {
             lP.width = lP.height = getHeightWidth();
-        } else if (densityDpi >= 2.5 && densityDpi < 3) {
+        } else if (density >= 2.5 && density < 3) {
             lP.width = lP.height = getHeightWidth();
-        } else if (densityDpi >= 3 && densityDpi < 3.5) {
+        } else if (density >= 3 && density < 3.5) {
             lP.width = lP.height = getHeightWidth();
-        } else if (densityDpi >= 3.5 && densityDpi < 4) {
+        } else if (density >= 3.5 && density < 4) {
             lP.width = lP.height = getHeightWidth();
-        } else if (densityDpi >= 4 && densityDpi < 4.5) {
+        } else if (density >= 4 && density < 4.5) {
             lP.width = lP.height = getHeightWidth();
         } else {
 
@@ -1170,30 +1164,30 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
 
         LinearLayout.LayoutParams lpt = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f);
         lpt.setMargins(paddingInPix_8, 1, paddingInPix_8, 1);
-        float densityDpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
         // For densities below 1 no branch applies. The width stays 0 with weight 1, and the height
         // stays WRAP_CONTENT.
-        if (densityDpi >= 1 && densityDpi < 1.5) {
+        if (density >= 1 && density < 1.5) {
             lpt.width = getTextViewWidth();
             // 60 is in pixels, not dp, so the label height does not scale with density.
             lpt.height = 60;
-        } else if (densityDpi >= 1.5 && densityDpi < 2) {
+        } else if (density >= 1.5 && density < 2) {
             lpt.width = getTextViewWidth();
             lpt.height = 60;
-        } else if (densityDpi >= 2 && densityDpi < 2.5) {
+        } else if (density >= 2 && density < 2.5) {
             lpt.width = getTextViewWidth();
             lpt.height = 60;
-        } else if (densityDpi >= 2.5 && densityDpi < 3) {
+        } else if (density >= 2.5 && density < 3) {
             lpt.width = getTextViewWidth();
             lpt.height = 60;
-        } else if (densityDpi >= 3 && densityDpi < 3.5) {
+        } else if (density >= 3 && density < 3.5) {
             lpt.width = getTextViewWidth();
             lpt.height = 60;
-        } else if (densityDpi >= 3.5 && densityDpi < 4) {
+        } else if (density >= 3.5 && density < 4) {
             lpt.width = getTextViewWidth();
             lpt.height = 60;
-        } else if (densityDpi >= 4) {
+        } else if (density >= 4) {
             lpt.width = getTextViewWidth();
             lpt.height = 60;
         }
@@ -1208,21 +1202,21 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
      * density 4. Below 1 or from 4.5 up it is 96.
      */
     public int getTextViewWidth() {
-        float densityDpi = context.getResources().getDisplayMetrics().density;
+        float density = context.getResources().getDisplayMetrics().density;
 
-        if (densityDpi >= 1 && densityDpi < 1.5) {
+        if (density >= 1 && density < 1.5) {
             return 48;
-        } else if (densityDpi >= 1.5 && densityDpi < 2) {
+        } else if (density >= 1.5 && density < 2) {
             return 96;
-        } else if (densityDpi >= 2 && densityDpi < 2.5) {
+        } else if (density >= 2 && density < 2.5) {
             return 144;
-        } else if (densityDpi >= 2.5 && densityDpi < 3) {
+        } else if (density >= 2.5 && density < 3) {
             return 192;
-        } else if (densityDpi >= 3 && densityDpi < 3.5) {
+        } else if (density >= 3 && density < 3.5) {
             return 240;
-        } else if (densityDpi >= 3.5 && densityDpi < 4) {
+        } else if (density >= 3.5 && density < 4) {
             return 288;
-        } else if (densityDpi >= 4 && densityDpi < 4.5) {
+        } else if (density >= 4 && density < 4.5) {
             return 336;
 
         } else {
@@ -1248,13 +1242,13 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
             IxvoRaApi.showShareScreen = true;
             new Handler(context.getMainLooper()).post(new Runnable() {
                 public void run() {
-                    int cb = context.getResources().getIdentifier("ir_err_msg", "string", context.getPackageName());
-                    if (cb != 0) {
-                        String msg = context.getResources().getString(cb);
+                    int errorMessageId = context.getResources().getIdentifier("ir_err_msg", "string", context.getPackageName());
+                    if (errorMessageId != 0) {
+                        String msg = context.getResources().getString(errorMessageId);
                         if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
                             Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
                         else
-                            Toast.makeText(context, cb, Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, errorMessageId, Toast.LENGTH_LONG).show();
                     } else
                         Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
                 }
@@ -1279,11 +1273,11 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                 JSONObject user_stats2 = userObj.getJSONObject("userStats2");
                 // Stats are keyed by the campaign id as a decimal string, so campaign 42 is looked
                 // up under "42".
-                JSONObject obj2 = (JSONObject) user_stats2.getJSONObject(campaignID + "");
+                JSONObject currentCampaignStats = user_stats2.getJSONObject(campaignID + "");
 
-                referral_link = obj2.getString("referral_link");
-                unique_code = obj2.getString("unique_code");
-                stats_text = obj2.getString("referral_stats");
+                referral_link = currentCampaignStats.getString("referral_link");
+                unique_code = currentCampaignStats.getString("unique_code");
+                stats_text = currentCampaignStats.getString("referral_stats");
             } catch (Exception er) {
                 er.printStackTrace();
                 IxvoRaApi.ir_myLog("INShrScrn", "Parameter missing in response from user details");
