@@ -37,11 +37,11 @@ public class SharingDataClass {
 
     /**
      * ErrorType values set here are 1 (interrupted while waiting), 3 (campaign data not found), 4
-     * (autologin disabled) and 8 (offline). A campaignIDs of 0 means the widget file's
+     * (autologin disabled) and 8 (offline). A requestedCampaignID of 0 means the widget file's
      * default_campaign is used. When user details must be fetched, the work is handed to
      * UserDetailsAsync and this method sends no callback itself.
      */
-    public void getSharingDetails(final String fname, final String email, final String mobile, final int campaignIDs) {
+    public void getSharingDetails(final String fname, final String email, final String mobile, final int requestedCampaignID) {
 
         // A new response object is made for each call, and the worker thread and setSharingData
         // both write into this same field.
@@ -63,7 +63,7 @@ public class SharingDataClass {
                     // instance from being used when this call finds no match.
                     campaignInfo = null;
 
-                    campaignID = campaignIDs;
+                    campaignID = requestedCampaignID;
                     // Null or empty arguments become "", so later isEmpty checks need no null
                     // test.
                     ir_Mobile = (!TextUtils.isEmpty(mobile)) ? mobile : "";
@@ -127,9 +127,9 @@ public class SharingDataClass {
                                 // duplicates are ignored.
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject obj = jsonArray.getJSONObject(i);
-                                    int cmapaignId = obj.getInt("campaignID");
+                                    int campID = obj.getInt("campaignID");
 
-                                    if (campaignID == cmapaignId) {
+                                    if (campaignID == campID) {
                                         campaignInfo = obj;
                                         break;
                                     }
