@@ -292,22 +292,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                             campaigns = widgetData.getJSONArray("campaigns");
                         }catch (JSONException e){
                             //show error toast
-                            new Handler(getMainLooper()).post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    int errorMessageId=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
-                                    if(errorMessageId!=0) {
-                                        String err_msg=getResources().getString(errorMessageId);
-                                        if (!err_msg.isEmpty()) {
-                                            Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
-                                        }else{
-                                            Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
-                                        }
-                                    }else {
-                                        Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
-                                    }
-                                }
-                            });
+                            postErrorToast();
                             // Each path that closes this screen sets
                             // IxvoRaApi.showShareScreen to true before finish().
                             IxvoRaApi.showShareScreen=true;
@@ -367,22 +352,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                             IxvoRaApi.ir_myLog("InShrScrn","Campaign Id not matchedIR!!!!");
                         }
                         //show error toast
-                        new Handler(getMainLooper()).post(new Runnable() {
-                            @Override
-                            public void run() {
-                                int errorMessageId=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
-                                if(errorMessageId!=0) {
-                                    String err_msg=getResources().getString(errorMessageId);
-                                    if (!err_msg.isEmpty()) {
-                                        Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
-                                    }else{
-                                        Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
-                                    }
-                                }else {
-                                    Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
-                                }
-                            }
-                        });
+                        postErrorToast();
                         IxvoRaApi.showShareScreen=true;
                         finish();
                         return;
@@ -1116,22 +1086,7 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                 Log.w(TAG, "Error15: " + e);
                 IxvoRaApi.ir_myLog("INShrScrn","Parameter missing in response from user details");
                 // On the cached path this runs on the worker thread, so the toast is posted.
-                new Handler(getMainLooper()).post(new Runnable() {
-                    @Override
-                    public void run() {
-                        int errorMessageId=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
-                        if(errorMessageId!=0) {
-                            String err_msg=getResources().getString(errorMessageId);
-                            if (!err_msg.isEmpty()) {
-                                Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
-                            }else{
-                                Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
-                            }
-                        }else {
-                            Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
-                        }
-                    }
-                });
+                postErrorToast();
                 IxvoRaApi.showShareScreen=true;
                 finish();
             }
@@ -1350,6 +1305,29 @@ public class ShareScreen extends FragmentActivity implements LoaderManager.Loade
                 }
             });
         }
+    }
+
+    /**
+     * Posts the error toast to the main looper, as it is shown from the worker threads. The host
+     * app can supply its own message as the string resource ir_err_msg.
+     */
+    private void postErrorToast() {
+        new Handler(getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                int errorMessageId=getResources().getIdentifier("ir_err_msg", "string", getPackageName());
+                if(errorMessageId!=0) {
+                    String err_msg=getResources().getString(errorMessageId);
+                    if (!err_msg.isEmpty()) {
+                        Toast.makeText(getApplicationContext(),err_msg,Toast.LENGTH_LONG).show();
+                    }else{
+                        Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
+                    }
+                }else {
+                    Toast.makeText(getApplicationContext(),"Something went wrong",Toast.LENGTH_LONG).show();
+                }
+            }
+        });
     }
 
     /**

@@ -290,7 +290,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                         try {
                             campaigns = obj.getJSONArray("campaigns");
                         } catch (JSONException ex) {
-                            postErrorToast();
+                            postErrorToast(callbackContext);
                             ex.printStackTrace();
                         }
 
@@ -327,7 +327,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                         if (!isFileExist)
                             IxvoRaApi.ir_myLog("InShrScrn", "Campaign Id not matchedIR!!!!");
 
-                        postErrorToast();
+                        postErrorToast(callbackContext);
                         return;
                     }
 
@@ -344,7 +344,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A campaign lacking one of these entries ends the setup like a missing one.
-                    postErrorToast();
+                    postErrorToast(callbackContext);
                     return;
                 }
 
@@ -420,23 +420,23 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
     }
 
     /**
-     * Shows the error toast on the main looper, as the setup runs on a plain background thread.
-     * The host app can supply its own message as the string resource ir_err_msg. When it is absent
+     * Shows the error toast on toastContext's main looper, as the setup runs on a plain background
+     * thread. The host app can supply its own message as the string resource ir_err_msg. When it is absent
      * or empty, the fixed text is shown.
      */
-    private void postErrorToast() {
-        new Handler(callbackContext.getMainLooper()).post(new Runnable() {
+    private void postErrorToast(final Context toastContext) {
+        new Handler(toastContext.getMainLooper()).post(new Runnable() {
             public void run() {
-                int errorMessageId = callbackContext.getResources().getIdentifier("ir_err_msg", "string",
-                        callbackContext.getPackageName());
+                int errorMessageId = toastContext.getResources().getIdentifier("ir_err_msg", "string",
+                        toastContext.getPackageName());
                 if (errorMessageId != 0) {
-                    String msg = callbackContext.getResources().getString(errorMessageId);
+                    String msg = toastContext.getResources().getString(errorMessageId);
                     if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
-                        Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                        Toast.makeText(toastContext, "Something went wrong", Toast.LENGTH_LONG).show();
                     else
-                        Toast.makeText(callbackContext, errorMessageId, Toast.LENGTH_LONG).show();
+                        Toast.makeText(toastContext, errorMessageId, Toast.LENGTH_LONG).show();
                 } else
-                    Toast.makeText(callbackContext, "Something went wrong", Toast.LENGTH_LONG).show();
+                    Toast.makeText(toastContext, "Something went wrong", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -1240,19 +1240,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
             Log.e("Exception (VCCUD)", "File write failed: !!!!!!!!!!!!" + e);
             // On a failed write, the share screen is flagged and the host activity is closed.
             IxvoRaApi.showShareScreen = true;
-            new Handler(context.getMainLooper()).post(new Runnable() {
-                public void run() {
-                    int errorMessageId = context.getResources().getIdentifier("ir_err_msg", "string", context.getPackageName());
-                    if (errorMessageId != 0) {
-                        String msg = context.getResources().getString(errorMessageId);
-                        if (msg.isEmpty() || msg.equals(null) || msg.equals("null"))
-                            Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
-                        else
-                            Toast.makeText(context, errorMessageId, Toast.LENGTH_LONG).show();
-                    } else
-                        Toast.makeText(context, "Something went wrong", Toast.LENGTH_LONG).show();
-                }
-            });
+            postErrorToast(context);
             IxvoRaApi.getActivity().finish();
         }
     }
@@ -1282,7 +1270,7 @@ public class SharingBtnViewClass extends FragmentActivity implements LoaderManag
                 er.printStackTrace();
                 IxvoRaApi.ir_myLog("INShrScrn", "Parameter missing in response from user details");
                 // On the cached path this runs on a background thread; the toast is posted.
-                postErrorToast();
+                postErrorToast(callbackContext);
                 IxvoRaApi.showShareScreen = true;
                 // The host activity is finished, but substitution below still runs with whatever
                 // fields were read.
