@@ -12,9 +12,17 @@ import android.os.Build;
 public class DataUsageSmall extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        startUpdate(context, appWidgetIds);
+    }
+
+    /**
+     * Has DataUsageUpdateService draw the given widgets; RNWidgetManager.refreshWidget uses it too.
+     */
+    static void startUpdate(Context context, int[] appWidgetIds) {
         Intent service = new Intent(context.getApplicationContext(), DataUsageUpdateService.class);
         service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        // As in RNWidgetManager: from Android 8.0 the service must be started in the foreground.
+        // From Android 8.0, a background app must use startForegroundService, and the service must
+        // then call startForeground promptly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(service);
         } else {

@@ -3,8 +3,6 @@ package com.velnolor;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Build;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
@@ -28,15 +26,7 @@ public class RNWidgetManager extends ReactContextBaseJavaModule {
 		// Targets every placed DataUsageSmall widget; the ID array may be empty and is still sent.
 		ComponentName cWidget = new ComponentName(mContext, DataUsageSmall.class);
 		int[] ids = AppWidgetManager.getInstance(mContext.getApplicationContext()).getAppWidgetIds(cWidget);
-		Intent service = new Intent(mContext.getApplicationContext(), DataUsageUpdateService.class);
-		service.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
-		// From Android 8.0, a background app must use startForegroundService, and the service must
-		// then call startForeground promptly.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			mContext.startForegroundService(service);
-		} else {
-			mContext.startService(service);
-		}
+		DataUsageSmall.startUpdate(mContext, ids);
 	}
 
 
